@@ -1,0 +1,28 @@
+package com.dormero.cleaner.activity;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Window;
+
+/**
+ * Asks for the one permission named by the "request_permission_extral" extra, using request code
+ * 100.
+ */
+public class PermissionRequestActivity extends Activity {
+    private final int requestCode = 100;
+    private String permission = "";
+    private String action = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        permission = getIntent().getStringExtra("request_permission_extral");
+        action = getIntent().getStringExtra("request_permission_action");
+        // Runtime permission requests exist only from API 23; below that, nothing is requested.
+        if (Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(new String[]{permission}, requestCode);
+        }
+    }
+}
