@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.flurry.android.d;
+import com.flurry.android.FlurryAgent;
 import com.dormero.cleaner.analytics.EventTracker;
 import com.dormero.cleaner.manager.AdManager;
 import com.dormero.cleaner.service.BackService;
@@ -79,11 +79,11 @@ public class App extends MultiDexApplication {
                 .a());
 
         //init flurry
-        new d.a()
-                .a(true)
-                .b(true)
-                .a(10L)
-                .a(this, flurryApiKey);
+        new FlurryAgent.Builder()
+                .withLogEnabled(true)
+                .withCaptureUncaughtExceptions(true)
+                .withContinueSessionMillis(10L)
+                .build(this, flurryApiKey);
 
         AdManager.getInstance().initSdks(this);
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.Window;
 
@@ -37,6 +38,23 @@ public class BaseActivity extends AppCompatActivity {
             Window window = getWindow();
             window.setStatusBarColor(color);
         }
+    }
+
+    public void setToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        onPermissionResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * Permission results reach subclasses here; the ones they do not handle go on to the
+     * fragments.
+     */
+    public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

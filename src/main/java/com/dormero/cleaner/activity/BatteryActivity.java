@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -112,8 +113,8 @@ public class BatteryActivity extends BaseActivity implements DataCenterListener 
         setContentView(R.layout.a1);
 
 
-        a(mToolbar);
-        f().a(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // With two pages, a limit of 2 keeps both fragments alive while swiping.
         mViewpager.setOffscreenPageLimit(2);
@@ -122,7 +123,7 @@ public class BatteryActivity extends BaseActivity implements DataCenterListener 
         // scroller.
         try {
             // replace the pager's scroller so page changes animate at a fixed speed
-            Field f = VerticalViewPager.class.getDeclaredField("m");
+            Field f = ViewPager.class.getDeclaredField("mScroller");
             f.setAccessible(true);
             Interpolator polator = new AccelerateInterpolator();
             FixedSpeedScroller scroller = new FixedSpeedScroller(this, polator, 1500);
@@ -139,7 +140,7 @@ public class BatteryActivity extends BaseActivity implements DataCenterListener 
         fragments.add(listFragment);
 
 
-        batteryAdapter = new BatteryViewPagerAdapter(e(), fragments);
+        batteryAdapter = new BatteryViewPagerAdapter(getSupportFragmentManager(), fragments);
         mViewpager.setAdapter(batteryAdapter);
 
         // Starts fully transparent and is made visible when the fade begins.
@@ -206,7 +207,7 @@ public class BatteryActivity extends BaseActivity implements DataCenterListener 
     double totalDrain = 0.00f;
 
     @Override
-    public void onDataUpdate(int type, long resultSize, Object resultData) {
+    public void onEvent(int type, long resultSize, Object resultData) {
 
         switch (type) {
             case 7:

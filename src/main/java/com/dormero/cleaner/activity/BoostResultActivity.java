@@ -74,8 +74,8 @@ public class BoostResultActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Type selects the result layout: 0 memory, 1 junk, 2 cool, 3 battery, 4 notification, 5
@@ -100,7 +100,7 @@ public class BoostResultActivity extends BaseActivity {
             suffix = "_cool";
             // Integer.valueOf below throws on a null or non-numeric value, so this type needs a
             // numeric string. The shown value is clamped to at least 1.
-            getSupportActionBar().a(getString(R.string.dh));
+            getSupportActionBar().setTitle(getString(R.string.dh));
 
             int temp = Integer.valueOf(value);
             if (temp < 1) {
@@ -119,24 +119,24 @@ public class BoostResultActivity extends BaseActivity {
             mResultDesText.setText(decs);
         } else if (type == 1) {
             suffix = "_junk";
-            getSupportActionBar().a(getString(R.string.ae));
+            getSupportActionBar().setTitle(getString(R.string.ae));
             // Long.parseLong is not guarded here, so types 0, 1 and 5 need a numeric byte count.
             showSizeResult(Long.parseLong(value), getResources().getString(R.string.ag));
         } else if (type == 0) {
             suffix = "_memory";
-            getSupportActionBar().a(getString(R.string.dm));
+            getSupportActionBar().setTitle(getString(R.string.dm));
             showSizeResult(Long.parseLong(value), getResources().getString(R.string.ab));
         } else if (type == 3) {
             suffix = "_battery";
-            getSupportActionBar().a(getString(R.string.a6));
+            getSupportActionBar().setTitle(getString(R.string.a6));
             showBatteryResult(value);
         } else if (type == 4) {
             suffix = "_notification";
-            getSupportActionBar().a(getString(R.string.bz));
+            getSupportActionBar().setTitle(getString(R.string.bz));
             showSimpleResult(value);
         } else if (type == 5) {
             suffix = "_super_memory";
-            getSupportActionBar().a(getString(R.string.dm));
+            getSupportActionBar().setTitle(getString(R.string.dm));
             showSizeResult(Long.parseLong(value), getResources().getString(R.string.ab));
         }
 
@@ -145,9 +145,9 @@ public class BoostResultActivity extends BaseActivity {
         // together.
         showAdLayout();
 
-        mFireView3.startFirework(300L);
-        mFireView.startFirework(600L);
-        mFireView2.startFirework(900L);
+        mFireView3.playFirework(300L);
+        mFireView.playFirework(600L);
+        mFireView2.playFirework(900L);
 
 
     }

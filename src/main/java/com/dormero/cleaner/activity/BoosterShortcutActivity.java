@@ -68,8 +68,8 @@ public class BoosterShortcutActivity extends BaseActivity implements DataCenterL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Paired with removeListener in onDestroy.
-        DataCenter.addListener(this);
+        // Paired with unregister in onDestroy.
+        DataCenter.register(this);
 
         // Turns off the hardware-accelerated flag on the old LocalWindowManager through
         // reflection. Other window managers, or any reflection failure, leave the window
@@ -223,7 +223,7 @@ public class BoosterShortcutActivity extends BaseActivity implements DataCenterL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataCenter.removeListener(this);
+        DataCenter.unregister(this);
         // Stops the scan so no completion event arrives after the listener is removed.
         boostManager.stopScan();
     }

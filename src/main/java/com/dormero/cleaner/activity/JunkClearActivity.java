@@ -103,7 +103,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
     };
 
     /**
-     * Created with the activity on the main thread, so events 24 and 32 forwarded from onDataEvent
+     * Created with the activity on the main thread, so events 24 and 32 forwarded from onEvent
      * update the list there.
      */
     private Handler mHandler = new Handler() {
@@ -160,7 +160,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.cq);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mClearHandler = new ClearHandler();
         mToastManager = new DialogHelper(JunkClearActivity.this);
@@ -455,7 +455,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
     }
 
     @Override
-    public void onDataEvent(int msg, long arg1, Object arg2) {
+    public void onEvent(int msg, long arg1, Object arg2) {
         // Events 24 and 32 go through mHandler; events 25 and 16 touch views directly inside this
         // call.
         switch (msg) {

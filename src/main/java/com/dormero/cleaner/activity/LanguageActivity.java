@@ -41,8 +41,8 @@ public class LanguageActivity extends BaseActivity implements DataCenterListener
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.b(true);
-            bar.a(true);
+            bar.setHomeButtonEnabled(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -83,7 +83,7 @@ public class LanguageActivity extends BaseActivity implements DataCenterListener
     }
 
     @Override
-    public void onDataEvent(int msg, long arg1, Object arg2) {
+    public void onEvent(int msg, long arg1, Object arg2) {
         switch (msg) {
             // Event 18 closes the screen.
             case 18:

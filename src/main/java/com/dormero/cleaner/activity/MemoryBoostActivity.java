@@ -169,7 +169,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
         Toolbar toolbar = (Toolbar) findViewById(R.id.cq);
 
         setToolbar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setStatusBarColor2(getResources().getColor(R.color.a1));
 
         handler = new BoostHandler();
@@ -186,7 +186,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
          * Progressbar Here Only when ready
          */
         progressAnimator = ObjectAnimator.ofFloat(mProgressImg, "rotation", 0f, 360f);
-        // One full turn every 1.5 s, repeated until case 9 of onDataEvent cancels it. Linear keeps
+        // One full turn every 1.5 s, repeated until case 9 of onEvent cancels it. Linear keeps
         // the speed constant.
         progressAnimator.setDuration(1500);
         progressAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -233,7 +233,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
         // Registered after startScan, so a broadcast sent before this point is not received.
         registerReceiver(stateReceiver, intentFilter);
 
-        DataCenter.registerListener(this);
+        DataCenter.register(this);
 
         showAdDialog();
     }
@@ -244,7 +244,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
         // Nothing is shown unless AdManager has an ad view ready. The view must contain R.id.d6,
         // which dismisses the dialog; findViewById returns null otherwise.
         if (view != null) {
-            builder.b(view);
+            builder.setView(view);
             View closeClick = view.findViewById(R.id.d6);
             closeClick.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -255,7 +255,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
                 }
             });
 
-            // Dismissal by any path, including case 33 of onDataEvent, clears the ad view in
+            // Dismissal by any path, including case 33 of onEvent, clears the ad view in
             // AdManager.
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -267,7 +267,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
             // dialog opens.
             PreferenceManager.getDefaultSharedPreferences(MemoryBoostActivity.this)
                     .edit().putLong("dialog_ad", System.currentTimeMillis()).apply();
-            adDialog = builder.b();
+            adDialog = builder.create();
             adDialog.getWindow().getAttributes().windowAnimations = R.style.fy;
             adDialog.show();
         }
@@ -297,7 +297,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
         processScanner.stopScan();
 
         unregisterReceiver(stateReceiver);
-        DataCenter.unregisterListener(this);
+        DataCenter.unregister(this);
     }
 
     /* Create Menu Item */
@@ -404,7 +404,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
                             }
 
                         }, true);
-                        superSpeedDialog.show(e(), "SuperSpeedDialog");
+                        superSpeedDialog.show(getSupportFragmentManager(), "SuperSpeedDialog");
                         //super speed dialog shown
                         superSpeedShown = true;
                     } else {
@@ -416,7 +416,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
                                 "YOUR_AD_PLACEMENT_ID_MEMORY");
 
                         // With accessibility already on, the whole app group list goes to
-                        // SuperManager. Its finish is handled in case 4 of onDataEvent.
+                        // SuperManager. Its finish is handled in case 4 of onEvent.
                         superManager = new SuperManager(this,
                                 listAdapter.getAppGroup().items,
                                 SuperManager.TYPE.memory);
@@ -433,12 +433,12 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        AppItem2 item = listAdapter.getChildItem(groupPosition, childPosition);
+        AppItem2 item = listAdapter.getChild(groupPosition, childPosition);
         // Only items of type 0 toggle. The group's count must stay equal to its checked items,
         // because updateHeader shows it and doBoost divides by it. Other types return false and
         // get the list's default handling.
         if (item.type == 0) {
-            AppCategory group = listAdapter.getGroupItem(groupPosition);
+            AppCategory group = listAdapter.getGroup(groupPosition);
             if (item.checked) {
                 item.checked = false;
                 group.count--;
@@ -748,7 +748,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
     }
 
     @Override
-    public void onDataEvent(int event, long param, Object data) {
+    public void onEvent(int event, long param, Object data) {
         ArrayList<AppItem2> result = null;
         AppCategory group;
 
@@ -826,7 +826,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
                 boosting = false;
                 mIvBoost.setVisibility(View.VISIBLE);//View.VISIBLE
                 group = (AppCategory) data;
-                listAdapter.addGroup(group);
+                listAdapter.replaceGroup(group);
                 // Same ordering as in case 17.
                 Collections.sort(group.items, new Comparator() {
                     @Override
@@ -883,7 +883,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
                 // Adds the delivered group, refreshes the header and expands only the first group.
                 // It does not touch the spinner or the sort order.
                 group = (AppCategory) data;
-                listAdapter.addGroup(group);
+                listAdapter.replaceGroup(group);
                 updateHeader();
                 mListView.expandGroup(0);
                 break;

@@ -141,7 +141,7 @@ public class NotificationGuideActivity extends BaseActivity implements DataCente
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so events reach this screen for its whole
         // lifetime.
-        DataCenter.addListener(this);
+        DataCenter.register(this);
         setContentView(R.layout.a9);
         // setupAnimations reads views from the layout, so it must run after setContentView.
         setupAnimations();
@@ -153,7 +153,7 @@ public class NotificationGuideActivity extends BaseActivity implements DataCente
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataCenter.removeListener(this);
+        DataCenter.unregister(this);
     }
 
     @Override

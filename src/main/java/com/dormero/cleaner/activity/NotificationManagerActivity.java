@@ -119,7 +119,7 @@ public class NotificationManagerActivity extends BaseActivity implements DataCen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DataCenter.addListener(this);
+        DataCenter.register(this);
         canBackHome = getIntent().getBooleanExtra("canbackhome", true);
         setContentView(R.layout.a_);
         Toolbar toolbar = (Toolbar) findViewById(R.id.cq);
@@ -170,7 +170,7 @@ public class NotificationManagerActivity extends BaseActivity implements DataCen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataCenter.removeListener(this);
+        DataCenter.unregister(this);
     }
 
     @Override

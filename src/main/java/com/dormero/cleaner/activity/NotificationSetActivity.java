@@ -58,13 +58,13 @@ public class NotificationSetActivity extends BaseActivity implements DataCenterL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with removeListener in onDestroy, so events stop once the screen is gone.
-        DataCenter.addListener(this);
+        // Paired with unregister in onDestroy, so events stop once the screen is gone.
+        DataCenter.register(this);
         setContentView(R.layout.aa);
-        ActionBar actionBar = f();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -92,7 +92,7 @@ public class NotificationSetActivity extends BaseActivity implements DataCenterL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataCenter.removeListener(this);
+        DataCenter.unregister(this);
 
         // Stops a load still in progress when the screen is destroyed.
         ThreadManager.cancelTask(loadTask, true);
@@ -113,7 +113,7 @@ public class NotificationSetActivity extends BaseActivity implements DataCenterL
     }
 
     @Override
-    public void onDataEvent(int type, long arg, Object obj) {
+    public void onEvent(int type, long arg, Object obj) {
         switch (type) {
             // Re-reads the switch states, and allows scrolling only while quiet notifications is
             // on.

@@ -79,8 +79,8 @@ public class SettingsActivity extends BaseActivity implements DataCenterListener
         OverScrollDecoratorHelper.setUpOverScroll((ScrollView) findViewById(R.id.df));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         swipeSwitch = (Switch) swipePref.findViewById(R.id.hz);
@@ -235,7 +235,7 @@ public class SettingsActivity extends BaseActivity implements DataCenterListener
     }
 
     @Override
-    public void handleEvent(int type, long arg1, Object obj) {
+    public void onEvent(int type, long arg1, Object obj) {
         switch (type) {
             case 18:
                 finish();

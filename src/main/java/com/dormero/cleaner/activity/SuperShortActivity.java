@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.dormero.cleaner.analytics.EventTracker;
 import com.dormero.cleaner.bean.AppCategory;
-import com.dormero.cleaner.bean.ProcessItem;
+import com.dormero.cleaner.bean.AppItem2;
 import com.dormero.cleaner.datacenter.DataCenter;
 import com.dormero.cleaner.datacenter.DataCenterListener;
 import com.dormero.cleaner.fragment.SuperSpeedDialog;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class SuperShortActivity extends BaseActivity implements DataCenterListener {
 
-    private ArrayList<ProcessItem> processList = null;
+    private ArrayList<AppItem2> processList = null;
     private Handler handler = new Handler();
     private SuperManager superManager = null;
     private IntentFilter intentFilter = null;
@@ -160,7 +160,7 @@ public class SuperShortActivity extends BaseActivity implements DataCenterListen
     };
 
     @Override
-    public void onTaskEvent(final int event, long taskRef, Object data) {
+    public void onEvent(final int event, long taskRef, Object data) {
         switch (event) {
             case 9:
                 FloatWindowManager.getInstance().showSuperFinished();
@@ -201,7 +201,7 @@ public class SuperShortActivity extends BaseActivity implements DataCenterListen
                     superManager.pauseMonitoring();
                     SuperManager.closeAccessibilitySettings(SuperShortActivity.this);
                     long totalSize = 0;
-                    ArrayList<ProcessItem> selectedItems = superManager.getKilledItems();
+                    ArrayList<AppItem2> selectedItems = superManager.getKilledItems();
                     for (int i = 0; selectedItems != null && i < selectedItems.size(); i++) {
                         // Sum of killed item sizes, passed on as a decimal string. For example, 30
                         // and 45 give "75".

@@ -121,7 +121,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
                 _Configuration.locale = locale;
                 _Resources.updateConfiguration(_Configuration, _DisplayMetrics);
                 // notify listeners that the language has changed
-                DataCenter.postEvent(18, 0L, null);
+                DataCenter.sendEvent(18, 0L, null);
                 EventTracker.getInstance(context).trackLanguageSet(tag);
             }
         }

@@ -288,9 +288,9 @@ public class MemoryBoostListAdapter extends BaseExpandableListAdapter {
         // The packageName title set above is replaced by a label for the temperature band whenever
         // the activity is available.
         if (activity != null) {
-            if (DisplayUtils.getTempStyle(activity, item.count) == Const.CpuTempStyle.FINE) {
+            if (DisplayUtils.getCpuTempStyle(activity, item.count) == Const.CpuTempStyle.FINE) {
                 tvTitle.setText(R.string.b5);
-            } else if (DisplayUtils.getTempStyle(activity, item.count) == Const.CpuTempStyle.HIGH) {
+            } else if (DisplayUtils.getCpuTempStyle(activity, item.count) == Const.CpuTempStyle.HIGH) {
                 tvTitle.setText(R.string.b4);
             } else {
                 tvTitle.setText(R.string.b3);

@@ -91,7 +91,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // A full rebind is needed because every later row's position tag is now off by
                 // one.
                 notifyDataSetChanged();
-                DataCenter.record(21, 0, null);
+                DataCenter.sendEvent(21, 0, null);
                 context.sendBroadcast(new Intent("delete.notification.action"));
                 try {
                     //执行 Notification 的跳转
@@ -226,7 +226,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // Only this row is animated out. The other rows keep their bound tags.
             notifyItemRemoved(position);
             NotificationMonitorService.removeNotificationAt(position);
-            DataCenter.record(21, 0, null);
+            DataCenter.sendEvent(21, 0, null);
             // Same record and broadcast as the click path, sent once per removal.
             context.sendBroadcast(new Intent("delete.notification.action"));
         }

@@ -109,7 +109,7 @@ public class NotificationSetAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // Flips the stored preference. The header rebinds from it.
                     PrefsManager.getInstance(context).setQuietNotifications(
                             !PrefsManager.getInstance(context).isQuietNotifications());
-                    DataCenter.record(22, 0, null);
+                    DataCenter.sendEvent(22, 0, null);
                     notifyItemChanged(0);
                     // Turning the feature off clears the service's collected list and cancels its
                     // monitor notification.

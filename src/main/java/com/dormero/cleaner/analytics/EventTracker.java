@@ -2,7 +2,7 @@ package com.dormero.cleaner.analytics;
 
 import android.content.Context;
 
-import com.flurry.android.d;
+import com.flurry.android.FlurryAgent;
 import com.dormero.cleaner.util.DisplayUtils;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class EventTracker {
         params.put("AppOpen", "true");
         params.put("VersionCode", String.valueOf(DisplayUtils.getVersionCode(context)));
         params.put("Channel", DisplayUtils.getChannel(context));
-        d.a("PureCleaner", params);
+        FlurryAgent.logEvent("PureCleaner", params);
     }
 
     //View Open
@@ -46,7 +46,7 @@ public class EventTracker {
         params.put("ViewOpen", viewName);
         params.put("VersionCode", String.valueOf(DisplayUtils.getVersionCode(context)));
         params.put("Channel", DisplayUtils.getChannel(context));
-        d.a("PureCleaner", params);
+        FlurryAgent.logEvent("PureCleaner", params);
     }
 
     //Button Click
@@ -55,7 +55,7 @@ public class EventTracker {
         params.put("ButtonClick", buttonId);
         params.put("VersionCode", String.valueOf(DisplayUtils.getVersionCode(context)));
         params.put("Channel", DisplayUtils.getChannel(context));
-        d.a("PureCleaner", params);
+        FlurryAgent.logEvent("PureCleaner", params);
     }
 
     //Set
@@ -68,7 +68,7 @@ public class EventTracker {
         params.put("Setting", value);
         params.put("VersionCode", String.valueOf(DisplayUtils.getVersionCode(context)));
         params.put("Channel", DisplayUtils.getChannel(context));
-        d.a("PureCleaner", params);
+        FlurryAgent.logEvent("PureCleaner", params);
     }
 
     //Set
@@ -79,7 +79,7 @@ public class EventTracker {
         params.put("Setting", value);
         params.put("VersionCode", String.valueOf(DisplayUtils.getVersionCode(context)));
         params.put("Channel", DisplayUtils.getChannel(context));
-        d.a("PureCleaner", params);
+        FlurryAgent.logEvent("PureCleaner", params);
     }
 
     //Set
@@ -92,7 +92,7 @@ public class EventTracker {
         params.put("Setting", value);
         params.put("VersionCode", String.valueOf(DisplayUtils.getVersionCode(context)));
         params.put("Channel", DisplayUtils.getChannel(context));
-        d.a("PureCleaner", params);
+        FlurryAgent.logEvent("PureCleaner", params);
     }
 
     //Set
@@ -103,7 +103,7 @@ public class EventTracker {
         params.put("Setting", value);
         params.put("VersionCode", String.valueOf(DisplayUtils.getVersionCode(context)));
         params.put("Channel", DisplayUtils.getChannel(context));
-        d.a("PureCleaner", params);
+        FlurryAgent.logEvent("PureCleaner", params);
     }
 
     //Update
@@ -115,7 +115,7 @@ public class EventTracker {
         params.put("Update", updateInfo);
         params.put("VersionCode", String.valueOf(DisplayUtils.getVersionCode(context)));
         params.put("Channel", DisplayUtils.getChannel(context));
-        d.a("PureCleaner", params);
+        FlurryAgent.logEvent("PureCleaner", params);
     }
 
     /**
@@ -133,7 +133,7 @@ public class EventTracker {
         params.put("BtnNotificationThemeSet", theme);
         params.put("VersionCode", String.valueOf(DisplayUtils.getVersionCode(context)));
         params.put("Channel", DisplayUtils.getChannel(context));
-        d.a("PureCleaner", params);
+        FlurryAgent.logEvent("PureCleaner", params);
     }
 
     public void trackLanguageSet(String language) {
@@ -141,7 +141,7 @@ public class EventTracker {
         params.put("BtnSetLanguage", language);
         params.put("VersionCode", String.valueOf(DisplayUtils.getVersionCode(context)));
         params.put("Channel", DisplayUtils.getChannel(context));
-        d.a("PureCleaner", params);
+        FlurryAgent.logEvent("PureCleaner", params);
     }
 
 }

@@ -162,9 +162,9 @@ public class PathCacheInfo extends BasePathInfo {
         CacheManager cacheManager = new CacheManager(context);
         Gson gson = new Gson();
         // Cloud entries come only from a response CacheManager already holds under this key.
-        if (cacheManager.get("http://api.junk-service.example/junk-library/getInfo", false) != null) {
+        if (cacheManager.get("http://api.junkcloud.example/service/junk-library/getInfo", false) != null) {
           String cloudCrouse =
-              cacheManager.get("http://api.junk-service.example/junk-library/getInfo", false);
+              cacheManager.get("http://api.junkcloud.example/service/junk-library/getInfo", false);
           Map<String, List<CloudCacheInfo>> map = gson.fromJson(cloudCrouse, new TypeToken
               <Map<String, List<CloudCacheInfo>>>() {
           }.getType());

@@ -27,7 +27,7 @@ public abstract class BaseRecord {
             AbbrevRecord abbrevRecord = null;
             Cursor cursor = null;
             try {
-                cursor = DatabaseManager.getInstance(context).openDatabase("pkgcache.db").rawQuery("select * from query_abbrev where _id in(" + ids + ")", null);
+                cursor = DatabaseManager.getInstance(context).getDatabase("pkgcache.db").rawQuery("select * from query_abbrev where _id in(" + ids + ")", null);
                 if (cursor.moveToNext()) {
                     AbbrevRecord abbrevRecord2 = new AbbrevRecord();
                     abbrevRecord2.load(cursor);

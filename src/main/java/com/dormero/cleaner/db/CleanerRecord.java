@@ -1,6 +1,7 @@
 package com.dormero.cleaner.db;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,7 +19,7 @@ import com.dormero.cleaner.bean.JunkCategory;
 import com.dormero.cleaner.bean.JunkGroup;
 import com.dormero.cleaner.bean.PathCacheInfo;
 import com.dormero.cleaner.util.BitmapUtil;
-import com.dormero.cleaner.util.DisplayUtils;
+import com.dormero.cleaner.util.PackageUtil;
 import com.rushos.booster.R;
 
 import java.io.File;
@@ -56,6 +57,22 @@ public abstract class CleanerRecord {
                     .getInt(cursor.getColumnIndex("path_type"));
 
             return this;
+        }
+
+        @Override
+        public JunkRecord readFromCursor(Cursor cursor) {
+            return load(cursor);
+        }
+
+        @Override
+        public ContentValues toContentValues() {
+            ContentValues values = new ContentValues();
+            values.put("path", path);
+            values.put("junk_type", junkType);
+            values.put("title", title);
+            values.put("pkg", pkg);
+            values.put("path_type", pathType);
+            return values;
         }
 
         /**
@@ -145,6 +162,13 @@ public abstract class CleanerRecord {
     }
 
     /**
+     * The row's columns for the provider, without _id.
+     */
+    public abstract ContentValues toContentValues();
+
+    public abstract CleanerRecord readFromCursor(Cursor c);
+
+    /**
      * Gathers .apk files indexed by MediaStore into one category. Files missing on disk or
      * unreadable as packages are skipped.
      */
@@ -183,7 +207,7 @@ public abstract class CleanerRecord {
                             appInfo.size = file.length();
                             appInfo.checked = true;
                             if (packageArchiveInfo.applicationInfo != null) {
-                                Resources apkResources = DisplayUtils.getApkResources(context, appInfo.label);
+                                Resources apkResources = PackageUtil.getApkResources(context, appInfo.label);
                                 if (apkResources != null) {
                                     try {
                                         // Reads the label from the archive's own resources and

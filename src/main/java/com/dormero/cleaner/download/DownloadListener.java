@@ -6,18 +6,18 @@ package com.dormero.cleaner.download;
  */
 public interface DownloadListener {
 
-	void onQueueEmpty();
+	void onRefresh();
 
-	void onConnectionChanged(int previousState, int state, boolean isListenerAdd);
+	void onAllDone(int totalCount, int progressCount, boolean lastSucceeded);
 
-	void onTaskQueued(DownloadTask task, int position, int size);
+	void onConnecting(DownloadTask task, int position, int size);
 
-	void onTaskResumed(DownloadTask task, int position, int size, long offset);
+	void onDownloadStarted(DownloadTask task, int position, int size, long totalSize);
 
-	void onTaskProgress(DownloadTask task, int position, int size, long offset, long total);
+	void onProgress(DownloadTask task, int position, int size, long offset, long total);
 
-	void onTaskError(DownloadTask task, int position, int size, DownloadException error);
+	void onError(DownloadTask task, int position, int size, DownloadException error);
 
-	void onTaskComplete(DownloadTask task, int position, int size);
+	void onDownloadEnded(DownloadTask task, int position, int size);
 
 }

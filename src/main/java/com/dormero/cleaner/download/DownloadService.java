@@ -103,17 +103,17 @@ public class DownloadService extends IntentService implements DownloadListener {
 	}
 
 	@Override
-	public void onTaskQueued(final DownloadTask task, int position, int size) {
+	public void onConnecting(final DownloadTask task, int position, int size) {
 
 	}
 
 	@Override
-	public void onTaskResumed(final DownloadTask task, int position, int size, long offset) {
+	public void onDownloadStarted(final DownloadTask task, int position, int size, long totalSize) {
 
 	}
 
 	@Override
-	public void onTaskProgress(DownloadTask task, int position, int size, long offset, long total) {
+	public void onProgress(DownloadTask task, int position, int size, long offset, long total) {
 		// A total of 0 cancels the notification instead of computing a percentage.
 		if (total != 0) {
 			// Float division keeps fractions; for example, offset 512 of total 2048 gives 25.
@@ -129,20 +129,20 @@ public class DownloadService extends IntentService implements DownloadListener {
 	}
 
 	@Override
-	public void onTaskComplete(DownloadTask task, int position, int size) {
+	public void onDownloadEnded(DownloadTask task, int position, int size) {
 		NotificationHelper.getInstance(this).cancelProgressNotification();
 	}
 
 	@Override
-	public void onTaskError(DownloadTask task, int position, int size, DownloadException e) {
+	public void onError(DownloadTask task, int position, int size, DownloadException e) {
 		NotificationHelper.getInstance(this).cancelProgressNotification();
 	}
 
 	@Override
-	public void onConnectionChanged(int previousState, int state, boolean isListenerAdd) {
+	public void onAllDone(int totalCount, int progressCount, boolean lastSucceeded) {
 	}
 
 	@Override
-	public void onQueueEmpty() {
+	public void onRefresh() {
 	}
 }

@@ -77,14 +77,14 @@ public class BatteryListFragment extends Fragment implements DataCenterListener 
         // Registered in onCreate and unregistered in onDestroy. Both calls must stay in these
         // paired callbacks.
         getActivity().registerReceiver(batteryReceiver, intentFilter);
-        DataCenter.addListener(this);
+        DataCenter.register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(batteryReceiver);
-        DataCenter.removeListener(this);
+        DataCenter.unregister(this);
     }
 
     public ArrayList<AppItem> getItems() {

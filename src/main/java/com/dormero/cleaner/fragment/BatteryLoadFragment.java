@@ -74,7 +74,7 @@ public class BatteryLoadFragment extends Fragment implements DataCenterListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DataCenter.addListener(this);
+        DataCenter.register(this);
     }
 
     /**
@@ -84,7 +84,7 @@ public class BatteryLoadFragment extends Fragment implements DataCenterListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DataCenter.removeListener(this);
+        DataCenter.unregister(this);
         magnifierAnimator.cancel();
         magnifierImg.clearAnimation();
 

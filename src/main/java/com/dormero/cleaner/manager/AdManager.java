@@ -114,7 +114,7 @@ public class AdManager
                     {
                         super.onAdClicked();
                         // Clicks from either network post event 33.
-                        DataCenter.postEvent(33, 0L, null);
+                        DataCenter.sendEvent(33, 0L, null);
                     }
 
                     @Override
@@ -143,7 +143,7 @@ public class AdManager
             public void onAdClicked(Ad ad)
             {
                 super.onAdClicked(ad);
-                DataCenter.postEvent(33, 0L, null);
+                DataCenter.sendEvent(33, 0L, null);
             }
         });
 

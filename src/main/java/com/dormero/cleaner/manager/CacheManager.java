@@ -3,7 +3,7 @@ package com.dormero.cleaner.manager;
 import android.content.Context;
 
 import com.dormero.cleaner.App;
-import com.dormero.cleaner.datacenter.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.dormero.cleaner.net.NetworkStatus;
 import com.dormero.cleaner.util.DisplayUtils;
 import com.dormero.cleaner.util.Md5Util;
@@ -80,7 +80,7 @@ public class CacheManager {
             DiskLruCache.Snapshot snapShot = diskCache.get(cahceKey);
             if (snapShot != null) {
                 boolean shouldUseCache = true;
-                boolean isWifi = NetworkStatus.isWifi(context);
+                boolean isWifi = NetworkStatus.getInstance().isWifiConnected();
                 // 只有在网络状态满足时才检查缓存是否过期
                 if (isWifi) {
                     long duration = Long.parseLong(snapShot.getString(1));

@@ -102,8 +102,8 @@ public class DialogHelper {
 			View wrapView = LayoutInflater.from(hostActivity).inflate(R.layout.bj, null);
 			TextView mesv = (TextView) wrapView.findViewById(R.id.hx);
 			AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-			builder.b(wrapView);
-			Dialog dlg = builder.b();
+			builder.setView(wrapView);
+			Dialog dlg = builder.create();
 			dlg.setCancelable(isCancelable);
 			// Only a cancelable dialog reports cancel back to this handler.
 			if(isCancelable) {

@@ -36,6 +36,7 @@ import com.dormero.cleaner.datacenter.DataCenter;
 import com.dormero.cleaner.db.CleanerRecord;
 import com.dormero.cleaner.db.DbProvider;
 import com.dormero.cleaner.db.ResolverUtils;
+import com.dormero.cleaner.net.HttpController;
 import com.dormero.cleaner.util.DisplayUtils;
 import com.dormero.cleaner.util.FileUtil;
 import com.dormero.cleaner.util.PathUtils;
@@ -43,11 +44,11 @@ import com.dormero.cleaner.util.PrefsManager;
 import com.dormero.cleaner.util.ShellUtil;
 import com.dormero.cleaner.util.ThreadManager;
 import com.rushos.booster.R;
-import com.squareup.okhttp.p;
-import com.squareup.okhttp.q;
-import com.squareup.okhttp.r;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -72,7 +73,7 @@ public class JunkManager {
 	private final String tag = "JunkManager";
 	private JunkScanTask scanTask = null;
 	private JunkCleanTask cleanTask = null;
-	private q httpClient = new q();
+	private OkHttpClient httpClient = new OkHttpClient();
 	private long lastCloudFetchTime = 0;
 	/**
 	 * 10 × 60 × 1000 = 600,000 ms.
@@ -217,7 +218,7 @@ public class JunkManager {
 			progressArgs[3] = dataGroup;
 			// Sent once before scanning so receivers hold the same category objects that the scan
 			// then fills.
-			DataCenter.sendMessage(24, progress, progressArgs);
+			DataCenter.sendEvent(24, progress, progressArgs);
 			scanCacheSizes(packageManager, systemGroup, packageList);
 			scanMediaStore(systemGroup, cacheGroup, pathInfos, advFolders);
 			Log.d(tag,
@@ -240,13 +241,13 @@ public class JunkManager {
 				return;
 			}
 			progressArgs[0] = currentPath;
-			DataCenter.sendMessage(24, progress, progressArgs);
+			DataCenter.sendEvent(24, progress, progressArgs);
 		}
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			running = false;
-			DataCenter.sendMessage(25, 0, null);
+			DataCenter.sendEvent(25, 0, null);
 		}
 
 		/**
@@ -304,7 +305,7 @@ public class JunkManager {
 					if (!silent) {
 						publishProgress();
 					} else {
-						DataCenter.sendMessage(32, 0, progressArgs);
+						DataCenter.sendEvent(32, 0, progressArgs);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -363,7 +364,7 @@ public class JunkManager {
 															.publishProgress();
 												} else {
 													DataCenter
-															.sendMessage(32,
+															.sendEvent(32,
 																	0L,
 																	progressArgs);
 												}
@@ -396,7 +397,7 @@ public class JunkManager {
 			PathCacheInfo cacheInfo = null;
 			String stdOut = null;
 			if (isRooted) {
-				ShellUtil.CommandResult stdResult = ShellUtil.runCommand("ls -l "
+				ShellUtil.ShellResult stdResult = ShellUtil.runCommand("ls -l "
 						+ dirPath, true, false);
 				stdOut = stdResult.output;
 			}
@@ -747,7 +748,7 @@ public class JunkManager {
 			// A scan time of 0 makes the next load treat saved records as older than a day, drop
 			// them, and return 0.
 			PrefsManager.getInstance(App.getInstance()).setJunkScanTime(0);
-			DataCenter.sendMessage(16, (result != null ? result : 0), cleanedCount);
+			DataCenter.sendEvent(16, (result != null ? result : 0), cleanedCount);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -897,7 +898,7 @@ public class JunkManager {
 						if (file != null && !file.exists()) {
 							continue;
 						}
-						pathInfo.dbId = FileUtil.getPathSize(record.path);
+						pathInfo.dbId = FileUtil.getFileSize(record.path);
 					}
 					if (activity != null) {
 						updateGroup = attachJunkItem(activity, manager,
@@ -914,7 +915,7 @@ public class JunkManager {
 					pathInfo.extraInfo = record.path;
 					pathInfo.describeValue = record.title;
 					pathInfo.pathType = record.pathType;
-					pathInfo.dbId = FileUtil.getPathSize(record.path);
+					pathInfo.dbId = FileUtil.getFileSize(record.path);
 					if (activity != null) {
 						updateGroup = attachJunkItem(activity, manager,
 								cacheCategory, dataCategory, pathInfo);
@@ -1034,8 +1035,8 @@ public class JunkManager {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			httpClient.a(20, TimeUnit.SECONDS);
-			httpClient.b(20, TimeUnit.SECONDS);
+			httpClient.setConnectTimeout(20, TimeUnit.SECONDS);
+			httpClient.setReadTimeout(20, TimeUnit.SECONDS);
 		}
 
 		@Override
@@ -1079,22 +1080,22 @@ public class JunkManager {
 				//fetch special junk data from cloud
 				CloudCache cache = new CloudCache();
 				cache.o = packageNames;
-				p jsonType = p.a("text/json;charset=utf-8");
+				MediaType jsonType = MediaType.parse("text/json;charset=utf-8");
 				String jsonCache = gson.toJson(cache);
-				r request = new r.a().a("http://api.junkcloud.example/service/junk-library/getInfo")
-						.a(s.a(jsonType, jsonCache)).a();
+				Request request = new Request.Builder().url(HttpController.serverUrl("http://api.junkcloud.example/service/junk-library/getInfo"))
+						.post(RequestBody.create(jsonType, jsonCache)).build();
 				long startTime = System.currentTimeMillis();
 				try {
-					t response = httpClient.a(request).a();
+					Response response = httpClient.newCall(request).execute();
 					// Recorded only after the call returns, so a call that throws does not start
 					// the wait interval.
 					lastCloudFetchTime = System.currentTimeMillis();
-					if (response.d()) {
-						apps = CloudCacheInfo.getCloudCacheInfoMaps(packageNames, response.g().e());
+					if (response.isSuccessful()) {
+						apps = CloudCacheInfo.getCloudCacheInfoMaps(packageNames, response.body().string());
 						
 						//add cloud info to cache manager
 						cacheManager.put("http://api.junkcloud.example/service/junk-library/getInfo", gson.toJson(apps), 1000 * 60 * 60 * 48);
-						response.g().close();
+						response.body().close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

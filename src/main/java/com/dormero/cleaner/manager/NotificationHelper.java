@@ -115,13 +115,13 @@ public class NotificationHelper {
 			rv.setViewVisibility(R.id.ir, NotificationMonitorService.notificationList.size()>=3?View.VISIBLE:View.GONE);
 
 			if(NotificationMonitorService.notificationList.size() >= 1){
-				setAppIcon(rv, NotificationMonitorService.notificationList.get(0).getPackageName(), R.id.ip);
+				setAppIcon(rv, NotificationMonitorService.notificationList.get(0).getPkg(), R.id.ip);
 			}
 			if(NotificationMonitorService.notificationList.size() >= 2){
-				setAppIcon(rv, NotificationMonitorService.notificationList.get(1).getPackageName(), R.id.iq);
+				setAppIcon(rv, NotificationMonitorService.notificationList.get(1).getPkg(), R.id.iq);
 			}
 			if(NotificationMonitorService.notificationList.size() >= 3){
-				setAppIcon(rv, NotificationMonitorService.notificationList.get(2).getPackageName(), R.id.ir);
+				setAppIcon(rv, NotificationMonitorService.notificationList.get(2).getPkg(), R.id.ir);
 			}
 			String count = String.valueOf(NotificationMonitorService.notificationList.size());
 			String str = appContext.getString(R.string.d5, count);
@@ -135,12 +135,12 @@ public class NotificationHelper {
 			rv.setTextViewText(com.facebook.ads.R.id.title, ss);
 
 			Notification notification = new NotificationCompat.Builder(appContext)
-					.a(R.drawable.e0) //图标
-					.b(rv)
-					.a(rv)
-					.a(pendingIntent)
-					.a(true)
-					.a();
+					.setSmallIcon(R.drawable.e0) //图标
+					.setCustomBigContentView(rv)
+					.setContent(rv)
+					.setContentIntent(pendingIntent)
+					.setOngoing(true)
+					.build();
 
 			// Notification.priority exists from API 16, so older releases keep the default
 			// priority.
@@ -182,7 +182,7 @@ public class NotificationHelper {
 		Intent intent = new Intent(appContext, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		RemoteViews rv;
-		int notiStyle = PrefsManager.getInstance(appContext).getNotificationStyle();
+		int notiStyle = PrefsManager.getInstance(appContext).getNotificationTheme();
 		// Style 1 selects layout cg; every other stored value falls back to ch.
 		if(notiStyle == 1) {
 			rv = new RemoteViews(appContext.getPackageName(), R.layout.cg);
@@ -192,10 +192,10 @@ public class NotificationHelper {
 		bindHomeViews(rv);
 
 		Notification _notification = new NotificationCompat.Builder(appContext)
-				.a(R.drawable.e4) //图标
-				.b(rv).a(rv)
-				.a(true)
-				.a();
+				.setSmallIcon(R.drawable.e4) //图标
+				.setCustomBigContentView(rv).setContent(rv)
+				.setOngoing(true)
+				.build();
 
 		// Same API 16 check as above; the field is set on the already built notification.
 		if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -232,7 +232,7 @@ public class NotificationHelper {
 		// then applies (t - 32) / 1.8 so the icon bands below use one scale. For example, 95
 		// becomes 35 and picks the middle icon.
 		int temp = DisplayUtils.getCpuTemperature(appContext);
-		if(PrefsManager.getInstance(appContext).getTemperatureUnit() == 0) {
+		if(PrefsManager.getInstance(appContext).getCpuTempType() == 0) {
 			String formatText = temp + appContext.getString(R.string.db);
 			rv.setTextViewText(R.id.jj, formatText);
 		}else {
@@ -331,11 +331,11 @@ public class NotificationHelper {
 		rv.setTextViewText(R.id.f5, appContext.getString(R.string.br));
 
 		Notification notification = new NotificationCompat.Builder(appContext)
-				.a(R.drawable.ds) //图标
-				.c(str)
-				.b(rv).a(rv)
-				.a(pendingIntent)
-				.a();
+				.setSmallIcon(R.drawable.ds) //图标
+				.setTicker(str)
+				.setCustomBigContentView(rv).setContent(rv)
+				.setContentIntent(pendingIntent)
+				.build();
 		// Plain assignment drops any flags the builder set and leaves only auto-cancel. The
 		// content intent is then set directly on the built notification.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -351,7 +351,7 @@ public class NotificationHelper {
 	public void showBoostNotification(int memPercent) {
 		// Skips posting while less than three hours have passed since the stored time. A stored
 		// time in the future also suppresses it.
-		long lastNotifyBoostTime = PrefsManager.getInstance(appContext).getLastBoostNotifyTime();
+		long lastNotifyBoostTime = PrefsManager.getInstance(appContext).getMemoryClickTime();
 		if(System.currentTimeMillis() - lastNotifyBoostTime < notifyIntervalMillis) {
 			return;
 		}
@@ -375,11 +375,11 @@ public class NotificationHelper {
 		rv.setTextViewText(R.id.f7, ss);
 
 		Notification notification = new NotificationCompat.Builder(appContext)
-				.a(R.drawable.e1) //图标
-				.c(str)
-				.b(rv).a(rv)
-				.a(pendingIntent)
-				.a();
+				.setSmallIcon(R.drawable.e1) //图标
+				.setTicker(str)
+				.setCustomBigContentView(rv).setContent(rv)
+				.setContentIntent(pendingIntent)
+				.build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.contentIntent = pendingIntent;
 
@@ -389,7 +389,7 @@ public class NotificationHelper {
 
 	public void showCpuNotification(int temp) {
 		// Same three-hour gate as the boost notification, using its own stored time.
-		long lastNotifyCpuTime = PrefsManager.getInstance(appContext).getLastCpuNotifyTime();
+		long lastNotifyCpuTime = PrefsManager.getInstance(appContext).getCpuClickTime();
 		if(System.currentTimeMillis() - lastNotifyCpuTime < notifyIntervalMillis) {//频繁唤起
 			return;
 		}
@@ -403,7 +403,7 @@ public class NotificationHelper {
 		RemoteViews rv = new RemoteViews(appContext.getPackageName(), R.layout.ao);
 		 String sTemp;
 	        int temperature = temp;
-	        if (PrefsManager.getInstance(appContext).getTemperatureUnit() == 0) {
+	        if (PrefsManager.getInstance(appContext).getCpuTempType() == 0) {
 	            sTemp = String.valueOf(temperature) + appContext.getString(R.string.db);
 	        } else {
 	            sTemp = String.valueOf(temperature) + appContext.getString(R.string.dc);
@@ -419,11 +419,11 @@ public class NotificationHelper {
 		rv.setTextViewText(R.id.f7, ss);
 
 		Notification notification = new NotificationCompat.Builder(appContext)
-				.a(R.drawable.dy) //图标
-				.c(str)
-				.b(rv).a(rv)
-				.a(pendingIntent)
-				.a();
+				.setSmallIcon(R.drawable.dy) //图标
+				.setTicker(str)
+				.setCustomBigContentView(rv).setContent(rv)
+				.setContentIntent(pendingIntent)
+				.build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.contentIntent = pendingIntent;
 
@@ -445,11 +445,11 @@ public class NotificationHelper {
 		String text = String.format(appContext.getString(R.string.c9), versionName);
 		
 		Notification notification = new NotificationCompat.Builder(appContext)
-				.a(R.drawable.e6) //图标
+				.setSmallIcon(R.drawable.e6) //图标
 				.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.mipmap.a))
-				.a(appContext.getString(R.string.c_))
-				.b(text)
-				.a(pendingIntent).a();
+				.setContentTitle(appContext.getString(R.string.c_))
+				.setContentText(text)
+				.setContentIntent(pendingIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		EventTracker.getInstance(appContext).trackNone("NotificationUpdatePush");
@@ -464,14 +464,14 @@ public class NotificationHelper {
 		// maximum of 100.
 		if(progressNotification == null) {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
-			builder.a(R.drawable.dz);
-			builder.a(fixedTimeStamp);
+			builder.setSmallIcon(R.drawable.dz);
+			builder.setWhen(fixedTimeStamp);
 			Intent intent = new Intent();
 			PendingIntent pd = PendingIntent.getActivity(appContext, 100, intent,
 					PendingIntent.FLAG_ONE_SHOT);
 
-			builder.a(pd);
-			progressNotification = builder.a();
+			builder.setContentIntent(pd);
+			progressNotification = builder.build();
 			RemoteViews rm = new RemoteViews(appContext.getPackageName(), R.layout.c4);
 			rm.setProgressBar(R.id.da, 100, progress, false);
 			rm.setTextViewText(R.id.il, progress + "%");

@@ -79,7 +79,7 @@ public class SuperManager
 
         // Unlike pauseMonitoring, this also reports the processed items as event 4, closes both
         // float windows and switches the accessibility service off.
-        DataCenter.postEvent(4, 0L, killedItems);
+        DataCenter.sendEvent(4, 0L, killedItems);
         FloatWindowManager.getInstance().dismissSuperWindow();
         FloatWindowManager.getInstance().dismissBatteryWindow();
 
@@ -231,7 +231,7 @@ public class SuperManager
         // Notification access is requested first. After 2500 ms notificationTimeoutRunnable closes
         // that screen and moves on to usage access.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
-                && !NotificationMonitorService.isNotificationAccessEnabled(App.getInstance()))
+                && !NotificationMonitorService.isListenerEnabled(App.getInstance()))
         {
             setBoosterState(true);
 

@@ -61,6 +61,15 @@ public class HttpController {
         }
     }
 
+    /**
+     * With the JVM property booster.server set (e.g. http://127.0.0.1:8765), it replaces the url's
+     * scheme and host.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("booster.server");
+        return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+    }
+
     public JsonObjectRequest requestUpgrade(final Context context,
                                             final HttpController.UpgradeListener listener) {
         // The queue is created on the first request with the application context, so it does not
@@ -70,11 +79,11 @@ public class HttpController {
         }
         // %1s means a minimum width of 1, not a position. An empty value is padded to " ", and the
         // space is then stripped by replaceAll, so an empty channel ends up as "channel=".
-        String url = String.format(
+        String url = serverUrl(String.format(
                 "https://api.example/service/upgrade/getmax?current_version=%1s"
                         + "&channel=%2s&android_version=%3s&lang_str=%4s&packagename=%5s",
                 DisplayUtils.getVersionCode(context), DisplayUtils.getChannel(context),
-                DisplayUtils.getSdkVersion(), Locale.getDefault().toString(), context.getPackageName()).replaceAll(" ", "");
+                DisplayUtils.getSdkVersion(), Locale.getDefault().toString(), context.getPackageName()).replaceAll(" ", ""));
         JsonObjectRequest objectRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -184,7 +184,7 @@ public class CommonService extends IntentService
         if (!isUpdating)
         {
             isUpdating = true;
-            HttpController.getInstance().checkUpgrade(this, new HttpController.UpgradeListener()
+            HttpController.getInstance().requestUpgrade(this, new HttpController.UpgradeListener()
             {
                 @Override
                 public void onUpgradeResult(int result, UpdateInfo info)
@@ -212,7 +212,7 @@ public class CommonService extends IntentService
                         }
                         else
                         {
-                            DataCenter.notifyEvent(1, 0L, info);
+                            DataCenter.sendEvent(1, 0L, info);
                             NotificationHelper.getInstance(App.getInstance()).showUpdateNotification(info);
                         }
                     }
@@ -339,7 +339,7 @@ public class CommonService extends IntentService
     {
         long totalMem, availMem;
         totalMem = DisplayUtils.getTotalMemory(this);
-        availMem = DisplayUtils.getAvailMemory(this);
+        availMem = DisplayUtils.getAvailableMemory(this);
         // Usage uses integer percent. For example, total 4,000,000 and available 1,500,000 give
         // 2,500,000 * 100 / 4,000,000 = 62, which notifies, while exactly 50 does not.
         if ((totalMem - availMem) * 100 / totalMem > 50L)//超过50%就喊清理

@@ -245,6 +245,23 @@ public class SquareLayout extends FrameLayout
         }
     }
 
+    /**
+     * Removes the spawned icons (the children whose tag is their animator) at once. Cancelling
+     * the animator fires its end callback, which returns the view to the pool.
+     */
+    public void clearIcons()
+    {
+        for (int i = getChildCount() - 1; i >= 0; i--)
+        {
+            View child = getChildAt(i);
+            if (child.getTag() instanceof Animator)
+            {
+                ((Animator)child.getTag()).cancel();
+                removeView(child);
+            }
+        }
+    }
+
     @Override
     protected void onAttachedToWindow()
     {

@@ -1,6 +1,6 @@
 package com.velbevex.ahmad.widget;
 
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 class ViewOffsetHelper {
@@ -36,8 +36,8 @@ class ViewOffsetHelper {
         // The value passed is the offset still missing from the recorded layout position, so
         // repeated calls never add up. For example, layoutTop 100, current top 105 and topOffset
         // 10 give 5.
-        ag.e(view, topOffset - (view.getTop() - layoutTop));
-        ag.f(view, leftOffset - (view.getLeft() - layoutLeft));
+        ViewCompat.offsetTopAndBottom(view, topOffset - (view.getTop() - layoutTop));
+        ViewCompat.offsetLeftAndRight(view, leftOffset - (view.getLeft() - layoutLeft));
     }
 
     /**

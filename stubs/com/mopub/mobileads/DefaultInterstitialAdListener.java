@@ -1,0 +1,17 @@
+package com.mopub.mobileads;
+
+/** Stand-in for MoPub's DefaultInterstitialAdListener: empty callbacks to override. */
+public class DefaultInterstitialAdListener {
+
+    public void onInterstitialLoaded(MoPubInterstitial interstitial) {
+    }
+
+    public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
+    }
+
+    public void onInterstitialShown(MoPubInterstitial interstitial) {
+    }
+
+    public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+    }
+}
