@@ -1,6 +1,7 @@
 package com.dormero.cleaner.activity;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -9,7 +10,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.CardView;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.format.Formatter;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -23,7 +23,11 @@ import com.dormero.cleaner.manager.AdManager;
 import com.dormero.cleaner.util.DisplayUtils;
 import com.dormero.cleaner.util.PrefsManager;
 import com.dormero.cleaner.view.LineFireworkView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.mopub.mobileads.MoPubInterstitial;
 import com.rushos.booster.R;
+
+import java.lang.ref.WeakReference;
 
 public class BoostResultActivity extends BaseActivity {
 
@@ -199,12 +203,12 @@ public class BoostResultActivity extends BaseActivity {
     }
 
     /**
-     * The title and unit are cut from the system-formatted size, which relies on that text ending
-     * in the unit letters: two for KB and above, one for bytes.
+     * The title and unit are cut from DisplayUtils.formatSize, which ends in the unit letters
+     * chosen on the same 1024 steps: two for KB and above, one for bytes.
      */
     private void showSizeResult(long size, String title) {
 
-        String temp = Formatter.formatFileSize(this, size);
+        String temp = DisplayUtils.formatSize(size);
 
         String sizeValue = "";
         String sizeUnit = "";
@@ -212,16 +216,16 @@ public class BoostResultActivity extends BaseActivity {
 
         // The trailing L makes the last multiply long. 1024^4 = 1,099,511,627,776 does not fit in
         // an int.
-        if (size > 1024 * 1024 * 1024 * 1024L) {
+        if (size >= 1024 * 1024 * 1024 * 1024L) {
             sizeValue = temp.substring(0, temp.length() - 2);
             sizeUnit = "TB";
-        } else if (size > 1024 * 1024 * 1024) {
+        } else if (size >= 1024 * 1024 * 1024) {
             sizeValue = temp.substring(0, temp.length() - 2);
             sizeUnit = "GB";
-        } else if (size > 1024 * 1024) {
+        } else if (size >= 1024 * 1024) {
             sizeValue = temp.substring(0, temp.length() - 2);
             sizeUnit = "MB";
-        } else if (size > 1024) {
+        } else if (size >= 1024) {
             sizeValue = temp.substring(0, temp.length() - 2);
             sizeUnit = "KB";
         } else {
@@ -239,7 +243,18 @@ public class BoostResultActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-
+        // Leaving the result shows an interstitial on the way out.
+        AdManager.getInstance().showInterstitialAd(new WeakReference<Activity>(this), "YOUR_ADMOB_AD_UNIT_ID",
+                "YOUR_MOPUB_AD_UNIT_ID", "YOUR_INNERACTIVE_SPOT_ID", new AdManager.AdCallback() {
+                    @Override
+                    public void onResult(Object ad) {
+                        if (ad instanceof InterstitialAd) {
+                            ((InterstitialAd) ad).show();
+                        } else if (ad instanceof MoPubInterstitial) {
+                            ((MoPubInterstitial) ad).show();
+                        }
+                    }
+                });
     }
 
     @Override

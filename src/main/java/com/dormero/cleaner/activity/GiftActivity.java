@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.dormero.cleaner.analytics.EventTracker;
+import com.dormero.cleaner.manager.AdManager;
 import com.dormero.cleaner.util.BitmapUtil;
 import com.dormero.cleaner.view.waterballoon.RenderThread;
 import com.dormero.cleaner.view.waterballoon.WaterBalloonSurfaceView;
@@ -141,6 +143,19 @@ public class GiftActivity extends BaseActivity {
             }
         });
 
+        // An ad landing in the frame takes the balloon's place and grows in.
+        mAdLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                mBalloonView.setVisibility(View.GONE);
+                mAnimatorSet.start();
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+
         mAdLayout.setVisibility(View.GONE);
         mRefreshBtn.setVisibility(View.GONE);
         // Blocks refresh clicks until the one-second delayed reset runs.
@@ -152,6 +167,12 @@ public class GiftActivity extends BaseActivity {
         @Override
         public void run() {
             resetViews();
+            // The reset ends the block: the refresh button slides in and a new ad is requested.
+            mIsRefreshing = false;
+            mRefreshBtn.setVisibility(View.VISIBLE);
+            mRefreshAnimator.start();
+            AdManager.getInstance().loadNativeAdInto(GiftActivity.this, mAdLayout, "YOUR_FACEBOOK_PLACEMENT_ID",
+                    "YOUR_ADMOB_AD_UNIT_ID");
         }
     };
 

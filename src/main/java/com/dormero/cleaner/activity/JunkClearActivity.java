@@ -103,7 +103,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
     };
 
     /**
-     * Created with the activity on the main thread, so events 24 and 32 forwarded from onEvent
+     * Created with the activity on the main thread, so events 24, 32 and 25 forwarded from onEvent
      * update the list there.
      */
     private Handler mHandler = new Handler() {
@@ -140,6 +140,14 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
                         updateSummary(false);
                     }
                     break;
+                case 25:
+                    if (!isFinishing() && !mDestroyed) {
+                        mIvClear.setVisibility(View.VISIBLE);
+                        mProgressBar.setProgress(0);
+                        updateSummary(true);
+                        mAdapter.setShowLoading(false);
+                    }
+                    break;
                 default:
                     break;
             }
@@ -172,7 +180,8 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
         // Draws a zero summary before any data arrives.
         updateSummary(true);
 
-        // 开始检查垃圾.
+        // 开始检查垃圾. The cloud rules are fetched alongside and cached for the scans.
+        JunkManager.getInstance().startCloudFetch(getApplicationContext());
         requestScan();
 
         DataCenter.register(this);
@@ -440,6 +449,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
             canPkgSizeRead = pm.checkPermission(Manifest.permission.GET_PACKAGE_SIZE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
             if (!canRead || !canPkgSizeRead) {
+                mPendingScan = pendingScan;
                 String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_PACKAGE_SIZE};
                 if (canRead == true && canPkgSizeRead == false) {
                     permissions = new String[]{Manifest.permission.GET_PACKAGE_SIZE};
@@ -456,24 +466,17 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
 
     @Override
     public void onEvent(int msg, long arg1, Object arg2) {
-        // Events 24 and 32 go through mHandler; events 25 and 16 touch views directly inside this
-        // call.
+        // Events 24, 32 and 25 go through mHandler, so 25 comes after the progress events queued
+        // before it; event 16 touches views directly inside this call.
         switch (msg) {
             case 32:
             case 24:
+            case 25:
                 Message m = mHandler.obtainMessage();
                 m.what = msg;
                 m.arg1 = (int) arg1;
                 m.obj = arg2;
                 mHandler.sendMessage(m);
-                break;
-            case 25:
-                if (!isFinishing() && !mDestroyed) {
-                    mIvClear.setVisibility(View.VISIBLE);
-                    mProgressBar.setProgress(0);
-                    updateSummary(true);
-                    mAdapter.setShowLoading(false);
-                }
                 break;
             case 16:
                 // For event 16, arg2 is the cleaned item count and arg1 is the amount cleaned,

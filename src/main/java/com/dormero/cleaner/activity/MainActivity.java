@@ -11,6 +11,7 @@ import com.dormero.cleaner.bean.UpdateInfo;
 import com.dormero.cleaner.datacenter.DataCenter;
 import com.dormero.cleaner.datacenter.DataCenterListener;
 import com.dormero.cleaner.fragment.CheckUpdateDialog;
+import com.dormero.cleaner.fragment.GiftDialog;
 import com.dormero.cleaner.manager.AdManager;
 import com.dormero.cleaner.service.BackService;
 import com.dormero.cleaner.util.PrefsManager;
@@ -35,7 +36,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         for (int id : new int[]{R.id.main_boost, R.id.main_cpu, R.id.main_junk, R.id.main_battery,
-                R.id.main_notification, R.id.main_settings}) {
+                R.id.main_notification, R.id.main_settings, R.id.main_gift, R.id.main_gift_box, R.id.main_treasure}) {
             findViewById(id).setOnClickListener(this);
         }
         DataCenter.register(this);
@@ -46,6 +47,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         AdManager.getInstance().loadNativeAdInto(this, (ViewGroup) findViewById(R.id.main_ad),
                 "YOUR_FACEBOOK_PLACEMENT_ID", "YOUR_ADMOB_AD_UNIT_ID");
+        // Preloads the ad that the boost screen shows in its dialog.
+        AdManager.getInstance().loadFacebookAdView(getApplicationContext());
     }
 
     @Override
@@ -91,6 +94,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.main_settings:
                 SettingsActivity.open(this);
+                break;
+            case R.id.main_gift:
+                startActivity(new Intent(this, GiftActivity.class));
+                break;
+            case R.id.main_gift_box:
+                new GiftDialog().show(getSupportFragmentManager(), "GiftDialog");
+                break;
+            case R.id.main_treasure:
+                startActivity(new Intent(this, RandomFbAdsActivity.class));
                 break;
         }
     }

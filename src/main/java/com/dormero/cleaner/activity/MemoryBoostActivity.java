@@ -244,6 +244,8 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
         // Nothing is shown unless AdManager has an ad view ready. The view must contain R.id.d6,
         // which dismisses the dialog; findViewById returns null otherwise.
         if (view != null) {
+            // Taken at once: a dialog left open by another boost screen must not be asked for it again.
+            AdManager.getInstance().clearAdView();
             builder.setView(view);
             View closeClick = view.findViewById(R.id.d6);
             closeClick.setOnClickListener(new View.OnClickListener() {
@@ -815,7 +817,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
                         }
 
                         public int compareProcesses(AppItem2 p1, AppItem2 p2) {
-                            return (p1.checked != p2.checked && p1.checked == false) ? +1 : -1;
+                            return p1.checked == p2.checked ? 0 : (p1.checked ? -1 : +1);
                         }
                     });
                     listAdapter.notifyDataSetChanged();
@@ -835,7 +837,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
                     }
 
                     public int compareProcesses(AppItem2 p1, AppItem2 p2) {
-                        return (p1.checked != p2.checked && p1.checked == false) ? +1 : -1;
+                        return p1.checked == p2.checked ? 0 : (p1.checked ? -1 : +1);
                     }
                 });
                 percentBefore = DisplayUtils.getMemoryPercent(this);

@@ -25,4 +25,9 @@ public class PermissionRequestActivity extends Activity {
             requestPermissions(new String[]{permission}, requestCode);
         }
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        finish();
+    }
 }

@@ -94,7 +94,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 EventTracker.getInstance(PrivacyPolicyActivity.this).trackButtonClick("BtnWeclomeTermOfServiceText");
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("http://policies.example/terms-of-service.html "));
+                    intent.setData(Uri.parse("http://policies.example/terms-of-service.html"));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -150,7 +150,7 @@ public class SettingsActivity extends BaseActivity implements DataCenterListener
                 // and printed, and the screen stays open.
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("http://vendor.example/terms-of-service.html "));
+                    i.setData(Uri.parse("http://vendor.example/terms-of-service.html"));
                     startActivity(i);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -178,7 +178,7 @@ public class SettingsActivity extends BaseActivity implements DataCenterListener
                 receiveNotifications.setChecked(!beforeReceive);
                 // This logs the value read back from the preference after the write, not the local
                 // negation.
-                EventTracker.getInstance(this).trackNotificationToggle(PrefsManager.getInstance(this).isReceiveNotifications());
+                EventTracker.getInstance(this).trackNotificationReceive(PrefsManager.getInstance(this).isReceiveNotifications());
                 break;
             case R.id.fd:
                 EventTracker.getInstance(this).trackButtonClick("BtnSetCreatShort");

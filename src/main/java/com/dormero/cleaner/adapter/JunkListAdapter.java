@@ -119,19 +119,19 @@ public class JunkListAdapter extends AnimatedExpandableListView.AnimatedExpandab
             // Entries with size zero or below are dropped, but a category is never emptied. For
             // example, sizes [0, 5] become [5], while [0] stays.
             if (cacheGroup.groups.get(i).size <= 0) {
-                cacheGroup.groups.remove(i);
+                cacheGroup.groups.remove(i--);
             }
         }
         for (int i = 0; systemGroup != null && systemGroup.groups != null &&
                 i < systemGroup.groups.size() && systemGroup.groups.size() >= 2; i++) {
             if (systemGroup.groups.get(i).size <= 0) {
-                systemGroup.groups.remove(i);
+                systemGroup.groups.remove(i--);
             }
         }
         for (int i = 0; apkGroup != null && apkGroup.groups != null &&
                 i < apkGroup.groups.size() && apkGroup.groups.size() >= 2; i++) {
             if (apkGroup.groups.get(i).size <= 0) {
-                apkGroup.groups.remove(i);
+                apkGroup.groups.remove(i--);
             }
         }
         super.notifyDataSetChanged();

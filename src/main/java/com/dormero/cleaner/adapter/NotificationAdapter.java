@@ -170,7 +170,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 e.printStackTrace();
                 holder.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
             }
-            holder.title.setText(info.getPkg());
+            holder.title.setText(info.getTitle());
             // Selecting the view lets a marquee ellipsize scroll.
             holder.title.setSelected(true);
             holder.content.setText(info.getContent());
@@ -179,6 +179,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             // The click handler reads these tags to find the entry.
             holder.content_layout.setTag(pos);
             holder.content.setTag(pos);
+            // A recycled row may still be hidden by an earlier burst.
+            holder.itemView.setVisibility(View.VISIBLE);
             // Empty or null content hides the text line.
             if (info.getContent() == null || info.getContent().length() == 0)
                 holder.content.setVisibility(View.GONE);
@@ -203,15 +205,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if (getItemCount() == 0) {
             return;
         }
-        if (position < recyclerView.getChildCount()) {
-            View view = recyclerView.getChildAt(position);
-            if (view != null)
-                try {
-                    // An error from the effect is swallowed so the removal still happens.
-                    explosionField.a(view);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        RecyclerView.ViewHolder row = recyclerView.findViewHolderForAdapterPosition(position);
+        if (row != null) {
+            try {
+                // An error from the effect is swallowed so the removal still happens.
+                explosionField.a(row.itemView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // The last item is removed 400 ms later so the effect can play first.
         if (getItemCount() == 1) {//延迟删除
@@ -223,8 +224,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // Out-of-range positions are ignored. With size 3, position 3 is skipped.
         if (notifications.size() >= position + 1) {
             notifications.remove(position);
-            // Only this row is animated out. The other rows keep their bound tags.
+            // This row is animated out and the rows below are rebound with their new position tags.
             notifyItemRemoved(position);
+            notifyItemRangeChanged(position, notifications.size() - position);
             NotificationMonitorService.removeNotificationAt(position);
             DataCenter.sendEvent(21, 0, null);
             // Same record and broadcast as the click path, sent once per removal.

@@ -39,9 +39,7 @@ public class AppItem implements Comparable {
     }
 
     public int compareWeight(AppItem another) {
-        // The difference is truncated to int, so weights less than 1 apart compare equal. For
-        // example, 3.7 vs 3.2 → 0.
-        return (int) (another.weight - this.weight);
+        return Double.compare(another.weight, this.weight);
     }
 
     /**

@@ -4,7 +4,7 @@ package com.dormero.cleaner.bean;
  * 基础的包含目录信息和类型
  *
  */
-public abstract class BasePathInfo {
+public abstract class BasePathInfo implements Cloneable {
   public long dbId;
   public String path;
   /**
@@ -13,4 +13,13 @@ public abstract class BasePathInfo {
   public long rowId = -1;
   public int pathType = 101;
   public String extraInfo;
+
+  @Override
+  public BasePathInfo clone() {
+    try {
+      return (BasePathInfo) super.clone();
+    } catch (CloneNotSupportedException e) {
+      throw new AssertionError(e);
+    }
+  }
 }

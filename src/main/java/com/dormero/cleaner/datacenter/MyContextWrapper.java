@@ -3,7 +3,6 @@ package com.dormero.cleaner.datacenter;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Configuration;
-import android.os.Build;
 
 import java.util.Locale;
 
@@ -33,11 +32,9 @@ public class MyContextWrapper extends ContextWrapper {
         }
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.locale = locale;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            context = context.createConfigurationContext(config);
-        } else {
-            context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
-        }
+        // Applied to the base resources, which the application shares, so that the notifications
+        // built from the application context follow the language too.
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
         return new MyContextWrapper(context);
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.dormero.cleaner.App;
 import com.dormero.cleaner.net.NetworkStatus;
+import com.dormero.cleaner.net.UpdateRegistry;
 import com.dormero.cleaner.util.DisplayUtils;
 import com.dormero.cleaner.util.FileUtil;
 import com.dormero.cleaner.util.PackageUtil;
@@ -60,8 +61,14 @@ public class DownloadManager {
         this.lock = new byte[0];
         this.context = App.getInstance().getApplicationContext();
         this.progressAdapter = new ProgressForwarder();
-
-
+        // When the network is back, the service's "h" action restarts the failed downloads on
+        // Wi-Fi and holds the unfinished ones on mobile data.
+        UpdateRegistry.getInstance().getListeners().add(new UpdateRegistry.UpdateListener() {
+            @Override
+            public void onNetworkAvailable() {
+                context.startService(new Intent(context, DownloadService.class).putExtra("action", "h"));
+            }
+        });
     }
 
     public void addListener(final DownloadListener listener) {

@@ -166,13 +166,13 @@ public class DownloadTask implements Parcelable {
 
 	/**
 	 * The cursor starts before the first row, so move(index + 1) lands on row index; index 0 gives
-	 * the first row. Rows are ordered by state, and state 4 rows are included here. Returns null
-	 * when index is past the end or the query fails.
+	 * the first row. Rows are ordered by state; like the other queries it takes only unfinished
+	 * rows (below 4). Returns null when index is past the end or the query fails.
 	 */
 	public static synchronized DownloadTask getTaskAt(Context context, int index) {
 		Cursor c = null;
 		try {
-			final String[] args = new String[]{String.valueOf(5)};
+			final String[] args = new String[]{String.valueOf(4)};
 			c = context.getContentResolver().query(CONTENT_URI, PROJECTION, "state < ?",
 					args, "state asc ");
 			if (c.move(index + 1)) {

@@ -54,10 +54,8 @@ public class BatteryListFragment extends Fragment implements DataCenterListener 
 
                 // Minutes appear only when nonzero. With draw 300, 1500/300 gives exactly 5 and no
                 // minutes.
-                if (lastMins > 0) {
-                    mCollapsingLayout.setSubTitle2(" " + String.valueOf(lastMins));
-                    mCollapsingLayout.setSubTitle2Unit(getString(R.string.cj));
-                }
+                mCollapsingLayout.setSubTitle2(lastMins > 0 ? " " + String.valueOf(lastMins) : "");
+                mCollapsingLayout.setSubTitle2Unit(lastMins > 0 ? getString(R.string.cj) : "");
             }
         }
     };

@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.dormero.cleaner.manager.AdManager;
 import com.rushos.booster.R;
 
 import explosionfield.ExplosionField;
@@ -108,6 +109,20 @@ public class GiftDialog extends DialogFragment {
         adLayout.getLayoutParams().width = (int) (0.9 * dm.widthPixels);
 
         adPending = true;
+        // The ad landing in its panel ends the wait, so the timeout leaves it shown.
+        adLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                adPending = false;
+                mProgress.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        AdManager.getInstance().loadNativeAdInto(getActivity(), adLayout, "YOUR_FACEBOOK_PLACEMENT_ID",
+                "YOUR_ADMOB_AD_UNIT_ID");
 
         return rootView;
     }

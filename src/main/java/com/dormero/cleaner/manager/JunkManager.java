@@ -571,14 +571,14 @@ public class JunkManager {
 				return cacheInfo;
 			ArrayList<String> dirlist = PathUtils.toDirList(columns);
 			for (PathCacheInfo info : pathInfos) {
-				// The first rule that matches wins. The rule object itself is filled in and
-				// returned below, not a copy.
+				// The first rule that matches wins; a copy of it is filled in and returned below.
 				cacheInfo = matchRulePattern(info.path, info, path, dirlist,
 						columns);
 				if (cacheInfo != null)
 					break;
 			}
 			if (cacheInfo != null) {
+				cacheInfo = (PathCacheInfo) cacheInfo.clone();
 				cacheInfo.extraInfo = cacheDir.getAbsolutePath();
 				cacheInfo.dbId = FileUtil.getFileSize(cacheDir);
 				cacheInfo.loadLocalizedName(context);
@@ -671,6 +671,7 @@ public class JunkManager {
 			}
 
 			if (advFolder != null) {
+				advFolder = (AdvFolder) advFolder.clone();
 				advFolder.extraInfo = cacheDir.getAbsolutePath();
 				advFolder.dbId = FileUtil.getFileSize(cacheDir);
 			}

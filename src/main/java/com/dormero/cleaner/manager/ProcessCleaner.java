@@ -25,6 +25,7 @@ import com.dormero.cleaner.util.ThreadManager;
 import com.rushos.booster.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 public class ProcessCleaner {
@@ -179,6 +180,7 @@ public class ProcessCleaner {
             // keeps the names from the previous entry.
             String processName = "";
             String packageName = "";
+            HashSet<Integer> countedPids = new HashSet<>();
 
             String homePackage = PackageUtil.getHomePackage(pm);
             String imePackage = PackageUtil.getInputMethodPackage();
@@ -257,11 +259,15 @@ public class ProcessCleaner {
                             // the real package name.
                             item.packageName = info.applicationInfo.loadLabel(pm).toString();
                             item.size = getProcessMemory(am, pid);
+                            countedPids.add(pid);
                             item.type = 0;
                             // Items start checked unless their package is in nc1Packages.
                             item.checked = isNotWhitelisted(config, item.name);
                             if (item.size > 0) {
-                                item.lastModified = ProcessCpuTime.getUsageTime(pid);
+                                // Run time from the start time since boot; 0 when unknown, so
+                                // a service entry can fill it in findItem.
+                                long startTime = ProcessCpuTime.getUsageTime(pid);
+                                item.lastModified = startTime > 0 ? SystemClock.elapsedRealtime() - startTime : 0;
                                 // Packages in the ignore list go to results; they are never killed
                                 // or counted.
                                 if (containsPackage(whitetList, packageName)) {
@@ -280,7 +286,6 @@ public class ProcessCleaner {
                                     if (item.checked) {
                                         category.count++;
                                     }
-                                    found.size += getProcessMemory(am, pid);
                                 }
                             }
 
@@ -288,6 +293,10 @@ public class ProcessCleaner {
                             Log.d("test", "processName:" + processName);
                         }
 
+                    } else if (countedPids.add(pid)) {
+                        // Another process of a listed package adds its memory; a pid that is
+                        // listed again (as process and as service) is counted once.
+                        found.size += getProcessMemory(am, pid);
                     }
 
                     int progress = (int) (i / size * 1.0F * 100.0F);

@@ -65,14 +65,8 @@ public class BackService extends Service implements DataCenterListener
                      && PrefsManager.getInstance(context).isNotificationToolEnabled())
             {
                 EventTracker.getInstance(context).trackButtonClick("BtnNotificationWifi");
-                NotificationHelper.getInstance(BackService.this).openCalculator();
-            }
-            else if (intent.getAction().equals("notification_wifi")
-                     && PrefsManager.getInstance(context).isNotificationToolEnabled())
-            {
-                EventTracker.getInstance(context).trackButtonClick("BtnNotificationWifi");
                 NotificationHelper.collapseStatusBar(BackService.this);
-                NetworkStatus.getInstance().setWifiEnabled2(!NetworkStatus.getInstance().isWifiConnected());
+                NetworkStatus.getInstance().setWifiEnabled2(!NetworkStatus.getInstance().isWifiEnabled2(context));
             }
             else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)
                      && PrefsManager.getInstance(context).isNotificationToolEnabled())
@@ -132,7 +126,7 @@ public class BackService extends Service implements DataCenterListener
         {
             for (ActivityManager.RunningServiceInfo si : serviceList)
             {
-                if (si.service.getClassName().equals("com.clean.boost.phone.booster.cleaner.service.BackService"))
+                if (si.service.getClassName().equals(BackService.class.getName()))
                 {
                     return true;
                 }

@@ -69,21 +69,26 @@ public class BoosterAccessibilityService extends AccessibilityService {
             return;
         }
         AccessibilityNodeInfo root = getRootInActiveWindow();
-        if (root != null && !click(root, settingsText("force_stop", "Force stop"))) {
+        if (!click(root, settingsText("force_stop", "Force stop"))) {
             click(root, settingsText("dlg_ok", getString(android.R.string.ok)));
         }
     }
 
-    /** Clicks the enabled control whose text is exactly this label. */
-    private boolean click(AccessibilityNodeInfo root, String label) {
-        for (AccessibilityNodeInfo node : root.findAccessibilityNodeInfosByText(label)) {
-            if (node.getText() == null || !label.equalsIgnoreCase(node.getText().toString())) {
-                continue;
-            }
+    /** Clicks the enabled control whose text is exactly this label, searching the tree below node. */
+    private boolean click(AccessibilityNodeInfo node, String label) {
+        if (node == null) {
+            return false;
+        }
+        if (node.getText() != null && label.equalsIgnoreCase(node.getText().toString())) {
             // The label may sit inside the clickable control.
             AccessibilityNodeInfo target = node.isClickable() ? node : node.getParent();
             if (target != null && target.isClickable() && target.isEnabled()) {
                 return target.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+            }
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            if (click(node.getChild(i), label)) {
+                return true;
             }
         }
         return false;

@@ -202,12 +202,11 @@ public class CommonService extends IntentService
                         {
                             //更新成功后，就把本地安装文件删除
                             String dir = App.getInstance().getApkDirPath();
-                            File file = new File(dir);
-                            // listFiles() is re-read on each pass. It returns null for a missing
-                            // or unreadable directory, which ends the loop.
-                            for (int i = 0; file != null && file.listFiles() != null && i < file.listFiles().length; i++)
+                            // Listed once; null for a missing or unreadable directory.
+                            File[] files = new File(dir).listFiles();
+                            for (int i = 0; files != null && i < files.length; i++)
                             {
-                                FileUtil.deleteFile(file.listFiles()[i]);
+                                FileUtil.deleteFile(files[i]);
                             }
                         }
                         else
@@ -234,8 +233,8 @@ public class CommonService extends IntentService
 
     private void installShortcut(String packagename, String ComponentName, String str_name, int icon_id)
     {
-        // Skipped when a launcher favorites row with the title string is found.
-        if (!hasShortcut())
+        // Skipped when a launcher favorites row with this title is found.
+        if (!hasShortcut(str_name))
         {
             Intent shortcut = new Intent();
             shortcut.setAction(Intent.ACTION_MAIN);
@@ -272,7 +271,7 @@ public class CommonService extends IntentService
         }
     }
 
-    private boolean hasShortcut()
+    private boolean hasShortcut(String title)
     {
         // Two launcher provider authorities are tried. The second is queried only when the first
         // returns no cursor.
@@ -285,10 +284,10 @@ public class CommonService extends IntentService
         String where_2 = "title=?";
         try
         {
-            Cursor cursor = getContentResolver().query(uri_1, null, where_1, new String[]{getString(R.string.a2)}, null);
+            Cursor cursor = getContentResolver().query(uri_1, null, where_1, new String[]{title}, null);
             if (cursor == null)
             {
-                cursor = getContentResolver().query(uri_2, null, where_2, new String[]{getString(R.string.a2)}, null);
+                cursor = getContentResolver().query(uri_2, null, where_2, new String[]{title}, null);
             }
             // The cursor is closed on both paths. A query that throws counts as no shortcut.
             if (cursor != null && cursor.getCount() > 0)
@@ -326,10 +325,9 @@ public class CommonService extends IntentService
         Log.i("CommonService", "setRepeatingAlarm......action=" + action + ", time=" + delay);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(action);
-        // The request code is the current time modulo 1000, giving 0–999. An existing alarm is
-        // replaced only when that code matches, since different codes make distinct
-        // PendingIntents.
-        PendingIntent operation = PendingIntent.getBroadcast(this, (int) (System.currentTimeMillis() % 1000L), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // One fixed request code: the action alone tells the PendingIntents apart, so a later
+        // start replaces this action's alarm instead of adding another.
+        PendingIntent operation = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC_WAKEUP wakes the device. The first firing is at now plus delay, then every delay
         // after that.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, delay, operation);

@@ -1,9 +1,11 @@
 package com.dormero.cleaner.service;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
 
-import com.dormero.cleaner.App;
 import com.dormero.cleaner.bean.NotificationInfo;
 import com.dormero.cleaner.datacenter.DataCenter;
 import com.dormero.cleaner.manager.NotificationHelper;
@@ -72,15 +73,32 @@ public class NotificationMonitorService extends NotificationListenerService {
         return set;
     }
 
-    /** Removes one kept notification and updates or cancels the monitor notification. */
     public static void removeNotificationAt(int index) {
         notificationList.remove(index);
-        NotificationHelper helper = NotificationHelper.getInstance(App.getInstance());
-        if (notificationList.isEmpty()) {
-            helper.cancelMonitorNotification();
-        } else {
-            helper.showMonitorNotifications();
+    }
+
+    /** The list's screen tells of each removal: the monitor notification is updated or cancelled. */
+    private final BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (notificationList.isEmpty()) {
+                NotificationHelper.getInstance(context).cancelMonitorNotification();
+            } else {
+                NotificationHelper.getInstance(context).showMonitorNotifications();
+            }
         }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(deleteReceiver, new IntentFilter("delete.notification.action"));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(deleteReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -118,6 +136,8 @@ public class NotificationMonitorService extends NotificationListenerService {
         NotificationInfo info = new NotificationInfo();
         info.setTag(sbn.getPackageName());
         info.setPkg(sbn.getPackageName());
+        CharSequence title = extras == null ? null : extras.getCharSequence(NotificationCompat.EXTRA_TITLE);
+        info.setTitle(title == null ? null : title.toString());
         CharSequence text = extras == null ? null : extras.getCharSequence(NotificationCompat.EXTRA_TEXT);
         info.setContent(text == null ? null : text.toString());
         info.setPostTime(sbn.getPostTime());

@@ -58,7 +58,13 @@ public class FileUtil {
                 // The rename result is not checked. If it fails, newPath does not exist, delete
                 // returns false and the original stays.
                 file.renameTo(newPath);
-                // File.delete removes a directory only when it is empty.
+                // File.delete removes a directory only when it is empty, so its contents go first.
+                File[] children = newPath.listFiles();
+                if (children != null) {
+                    for (File child : children) {
+                        deleteFile(child);
+                    }
+                }
                 return newPath.delete();
             }
         } catch (Exception e) {

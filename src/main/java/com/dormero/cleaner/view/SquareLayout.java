@@ -128,7 +128,7 @@ public class SquareLayout extends FrameLayout
 
         final SpannableString spannablePercentInfo = new SpannableString(string);
         spannablePercentInfo.setSpan(new AbsoluteSizeSpan((int)getResources().getDimension(R.dimen.es)), 0, percentString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannablePercentInfo.setSpan(new AbsoluteSizeSpan((int)getResources().getDimension(R.dimen.et)), string.length() - percentString.length(), string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannablePercentInfo.setSpan(new AbsoluteSizeSpan((int)getResources().getDimension(R.dimen.et)), percentString.length(), string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         percentText.setText(spannablePercentInfo);
 
 

@@ -1,0 +1,293 @@
+package com.dormero.cleaner.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageDataObserver;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.dormero.cleaner.adapter.JunkListAdapter;
+import com.dormero.cleaner.bean.AppSimpleInfo;
+import com.dormero.cleaner.bean.JunkCategory;
+import com.dormero.cleaner.manager.JunkManager;
+import com.dormero.cleaner.stub.BoosterServer;
+import com.rushos.booster.R;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 6: junk clean, from the home screen's button to the result screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp", shadows = JunkCleanJobTest.DevicePackageManager.class)
+public class JunkCleanJobTest {
+
+    /** As on a device, the app cannot hold CLEAR_APP_CACHE (signature level since API 23). */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class DevicePackageManager extends ShadowApplicationPackageManager {
+        @Implementation
+        protected void freeStorageAndNotify(long size, IPackageDataObserver observer) {
+            throw new SecurityException("Neither user nor current process has android.permission.CLEAR_APP_CACHE.");
+        }
+    }
+
+    /** The media store's index of external storage: its folders, or its .apk files. */
+    public static class MediaIndex extends ContentProvider {
+        static boolean indexed;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String selection, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "title"});
+            if (indexed) add(cursor, Environment.getExternalStorageDirectory(), selection.contains("12289"));
+            return cursor;
+        }
+        private static void add(MatrixCursor cursor, File dir, boolean folders) {
+            File[] files = dir.listFiles();
+            Arrays.sort(files);
+            for (File f : files) {
+                if (f.isDirectory() ? folders : !folders && f.getName().endsWith(".apk")) cursor.addRow(new Object[]{f.getPath(), f.getName()});
+                if (f.isDirectory()) add(cursor, f, folders);
+            }
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Application app;
+    private File storage;
+    private BoosterServer server;
+    private PackageInfo own;
+    private String[] declared;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        storage = Environment.getExternalStorageDirectory();
+        server = BoosterServer.start(0, new File("stubs/server-data"));
+        System.setProperty("booster.server", server.getUrl());
+        ReflectionHelpers.setStaticField(JunkManager.class, "instance", null);
+        MediaIndex.indexed = true;
+        ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaIndex.class));
+        install("com.facebook.katana", "Facebook", 0);
+        install("com.example.game", "Game", 5000);
+        file("Android/data/com.facebook.katana/cache/a.bin", 1000);
+        file(".datastorage/c.bin", 3000);
+        // Storage is a runtime permission: not granted until the user allows it.
+        own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        declared = own.requestedPermissions;
+        own.requestedPermissions = Arrays.stream(declared)
+                .filter(p -> !p.equals(Manifest.permission.READ_EXTERNAL_STORAGE)).toArray(String[]::new);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void scansRulesCloudAppCachesAndApksThenCleansThem() throws Exception {
+        install("com.spotify.music", "Spotify", 0);
+        install("com.snapchat.android", "Snapchat", 0);
+        file("Android/data/com.spotify.music/cache/b.bin", 2000);
+        // One cloud rule that matches two folders.
+        file("Android/data/com.snapchat.android/cache/x/1.bin", 100);
+        file("Android/data/com.snapchat.android/cache/y/2.bin", 200);
+        Files.copy(new File("stubs/server-data/booster-2.apk").toPath(), file("Download/old.apk", 0).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        ActivityController<JunkClearActivity> screen = open();
+        JunkClearActivity activity = screen.get();
+        allowStorage(activity);
+        waitFor(() -> scannedAfter(null));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.de).getVisibility());
+
+        assertEquals(Arrays.asList("Cache junk", "8.30 kB", "System cache", "5.00 kB", "Facebook", "1.00 kB",
+                "Snapchat", "300 B", "Spotify", "2.00 kB", "Residual and ad files", "3.00 kB", "Ad tracking data",
+                "3.00 kB", "Obsolete APK files", "1.52 kB", "Booster", "1.52 kB",
+                activity.getString(R.string.d1, Formatter.formatFileSize(activity, 12823))),
+                texts(activity.findViewById(R.id.d8)).subList(2, 21));
+
+        // The user leaves the ad folder out.
+        ExpandableListView list = activity.findViewById(R.id.dc);
+        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+        assertEquals(activity.getString(R.string.d1, Formatter.formatFileSize(activity, 9823)),
+                ((TextView) activity.findViewById(R.id.db)).getText().toString());
+
+        activity.findViewById(R.id.de).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(activity::isFinishing);
+        Intent result;
+        do {
+            result = shadowOf(app).getNextStartedActivity();
+        } while (!result.getComponent().getClassName().equals(BoostResultActivity.class.getName()));
+        assertEquals(Arrays.asList("9.59", "KB", "Junk cleaned"), texts(Robolectric.buildActivity(
+                BoostResultActivity.class, result).setup().get().findViewById(android.R.id.content)).subList(0, 3));
+        // The checked folders are gone with their contents, and so is the APK; the ad folder stays.
+        for (String dir : new String[]{"Android/data/com.facebook.katana", "Android/data/com.spotify.music",
+                "Android/data/com.snapchat.android/cache", "Download"}) {
+            assertEquals(dir, 0, new File(storage, dir).list().length);
+        }
+        assertEquals(3000, new File(storage, ".datastorage/c.bin").length());
+        screen.destroy();
+    }
+
+    @Test
+    public void restoresTheLastScanWhenOpenedAgain() throws Exception {
+        ActivityController<JunkClearActivity> first = open();
+        allowStorage(first.get());
+        waitFor(() -> scannedAfter(null));
+        AsyncTask<?, ?, ?> firstScan = scan();
+        first.get().onBackPressed();
+        first.destroy();
+
+        // The media store no longer lists the folders, so only the saved scan can show them.
+        MediaIndex.indexed = false;
+        file("Android/data/com.facebook.katana/cache/more.bin", 500);
+        JunkClearActivity again = open().get();
+        waitFor(() -> scannedAfter(firstScan));
+        List<String> texts = texts(again.findViewById(R.id.dc));
+        assertEquals(Arrays.asList("Facebook", "1.50 kB"), texts.subList(4, 6));
+        assertEquals(Arrays.asList("Ad tracking data", "3.00 kB"), texts.subList(8, 10));
+    }
+
+    @Test
+    public void listDropsEmptyEntriesButNeverEmptiesACategory() {
+        JunkClearActivity activity = open().get();
+        JunkListAdapter adapter = (JunkListAdapter) ((ExpandableListView) activity.findViewById(R.id.dc))
+                .getExpandableListAdapter();
+        JunkCategory cache = category(0, 0, 0, 5);
+        JunkCategory residual = category(1, 0);
+        adapter.updateGroups(cache, residual, category(3));
+        assertEquals(1, cache.groups.size());
+        assertEquals(5, cache.groups.get(0).size);
+        assertEquals(1, residual.groups.size());
+    }
+
+    @Test
+    public void closesWhenStorageIsDenied() {
+        JunkClearActivity activity = open().get();
+        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    private ActivityController<JunkClearActivity> open() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.main_junk).performClick();
+        return Robolectric.buildActivity(JunkClearActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    /** The user answers the storage request once the cloud rules were fetched. */
+    private void allowStorage(JunkClearActivity activity) throws InterruptedException {
+        AsyncTask<?, ?, ?> cloud = ReflectionHelpers.getField(JunkManager.getInstance(), "cloudTask");
+        waitFor(() -> cloud.getStatus() == AsyncTask.Status.FINISHED);
+        own.requestedPermissions = declared;
+        activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    private static AsyncTask<?, ?, ?> scan() {
+        return ReflectionHelpers.getField(JunkManager.getInstance(), "scanTask");
+    }
+
+    /** A scan started after the given one has ended. */
+    private static boolean scannedAfter(AsyncTask<?, ?, ?> before) {
+        return scan() != before && scan().getStatus() == AsyncTask.Status.FINISHED;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static JunkCategory category(int type, long... sizes) {
+        JunkCategory category = new JunkCategory(type);
+        for (long size : sizes) {
+            AppSimpleInfo group = new AppSimpleInfo();
+            group.size = size;
+            category.groups.add(group);
+        }
+        return category;
+    }
+
+    private File file(String path, int size) throws Exception {
+        File f = new File(storage, path);
+        f.getParentFile().mkdirs();
+        try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+            r.setLength(size);
+        }
+        return f;
+    }
+
+    private void install(String pkg, String label, long cacheSize) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(pkg);
+        stats.cacheSize = cacheSize;
+        shadowOf(app.getPackageManager()).addPackage(info, stats);
+    }
+}
