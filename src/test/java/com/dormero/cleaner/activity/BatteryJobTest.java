@@ -16,7 +16,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -72,23 +71,14 @@ public class BatteryJobTest {
                 + "<item name='screen.on'>200</item><item name='cpu.active'>100</item></device>"));
         new PowerProfile().initForTesting(parser);
         DbProvider.clearTable(app, "ignoreList");
-        install("com.example.game", 0);
-        install("com.example.chat", 0);
-        install("com.example.music", 0);
+        RunningApps.install("com.example.game", null, 0);
+        RunningApps.install("com.example.chat", null, 0);
+        RunningApps.install("com.example.music", null, 0);
         use("com.example.game", 3 * 3600000L);
         use("com.example.chat", 3600000L);
         ActivityManager.RunningServiceInfo s = new ActivityManager.RunningServiceInfo();
         s.service = new ComponentName("com.example.music", "com.example.music.Player");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(s));
-    }
-
-    private void install(String pkg, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private void use(String pkg, long ms) {
@@ -220,11 +210,11 @@ public class BatteryJobTest {
 
     @Test
     public void scanOffersUserAppsByUseAndUnchecksIgnoredOnes() throws Exception {
-        install("com.android.systemthing", ApplicationInfo.FLAG_SYSTEM);
+        RunningApps.install("com.android.systemthing", null, ApplicationInfo.FLAG_SYSTEM);
         use("com.android.systemthing", 7200000L);
         // Under a second apart: still ordered.
         for (int i = 1; i <= 4; i++) {
-            install("com.example.s" + i, 0);
+            RunningApps.install("com.example.s" + i, null, 0);
             use("com.example.s" + i, 2000 - 200 * i);
         }
         ContentValues ignored = new ContentValues();

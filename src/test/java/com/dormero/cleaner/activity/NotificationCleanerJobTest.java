@@ -12,8 +12,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -63,15 +61,6 @@ public class NotificationCleanerJobTest {
         NotificationMonitorService.notificationList.clear();
     }
 
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     /** Another app posts a notification whose tap opens msg://id. */
     private StatusBarNotification post(String pkg, int id, boolean ongoing) {
         Notification n = new Notification.Builder(app).setSmallIcon(R.drawable.e0).setOngoing(ongoing)
@@ -103,9 +92,9 @@ public class NotificationCleanerJobTest {
 
     /** Guide, access granted, chosen apps' notifications listed and opened to the result screen. */
     private NotificationManagerActivity openCleaner() {
-        install("com.chat.app", "Chat");
-        install("com.mail.app", "Mail");
-        install("com.game.app", "Game");
+        RunningApps.install("com.chat.app", "Chat", 0);
+        RunningApps.install("com.mail.app", "Mail", 0);
+        RunningApps.install("com.game.app", "Game", 0);
         PrefsManager.getInstance(app).setQuietNotificationsBackList("com.chat.app,com.mail.app,");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_notification).performClick();

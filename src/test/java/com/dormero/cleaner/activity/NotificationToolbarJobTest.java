@@ -15,8 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -97,11 +95,7 @@ public class NotificationToolbarJobTest {
     @Test
     public void homeNotificationShowsStateAndEachButtonDoesItsOwnAction() {
         ComponentName calculator = new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator");
-        PackageInfo info = new PackageInfo();
-        info.packageName = calculator.getPackageName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = calculator.getPackageName();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        RunningApps.install(calculator.getPackageName(), null, 0);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(calculator);

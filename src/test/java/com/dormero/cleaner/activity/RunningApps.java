@@ -44,12 +44,7 @@ public class RunningApps extends ShadowActivityManager {
     static void run(String pkg, String label, int pid, int pssKb) {
         Context app = RuntimeEnvironment.getApplication();
         if (label != null) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = label;
-            shadowOf(app.getPackageManager()).installPackage(info);
+            install(pkg, label, 0);
         }
         PSS_KB.put(pid, pssKb);
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
@@ -61,6 +56,17 @@ public class RunningApps extends ShadowActivityManager {
         ArrayList<ActivityManager.RunningServiceInfo> services = new ArrayList<>(am.getRunningServices(500));
         services.add(service);
         shadowOf(am).setServices(services);
+    }
+
+    /** Installs pkg with that label (or none) and those application flags. */
+    static void install(String pkg, String label, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** Lets time pass on the main looper (and the app's worker threads run) until done holds, at most 10 s. */
