@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         DataCenter.register(this);
         EventTracker.getInstance(this).trackAppOpen();
         trackClick(getIntent());
-        if (PrefsManager.getInstance(this).isShowPrivacyPolicy()) {
+        if (savedInstanceState == null && PrefsManager.getInstance(this).isShowPrivacyPolicy()) {
             startActivityForResult(new Intent(this, PrivacyPolicyActivity.class), REQUEST_PRIVACY);
         }
         AdManager.getInstance().loadNativeAdInto(this, (ViewGroup) findViewById(R.id.main_ad),

@@ -244,8 +244,6 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
         // Nothing is shown unless AdManager has an ad view ready. The view must contain R.id.d6,
         // which dismisses the dialog; findViewById returns null otherwise.
         if (view != null) {
-            // Taken at once: a dialog left open by another boost screen must not be asked for it again.
-            AdManager.getInstance().clearAdView();
             builder.setView(view);
             View closeClick = view.findViewById(R.id.d6);
             closeClick.setOnClickListener(new View.OnClickListener() {

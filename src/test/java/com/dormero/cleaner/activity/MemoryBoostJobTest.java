@@ -2,6 +2,7 @@ package com.dormero.cleaner.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +78,12 @@ public class MemoryBoostJobTest {
         // Checked apps first in scan order, each with its run time and all its processes' memory.
         assertEquals("Game|05:00|25.17 MB||Maps|05:00|1.05 MB||Chat|05:00|5.24 MB|", appRows(a));
         assertEquals("2 apps selected", a.mSelectAppText.getText().toString());
+        // Boost and the count show on opening, without scrolling the list.
+        int[] at = new int[2];
+        a.mSelectAppText.getLocationInWindow(at);
+        assertTrue(at[1] + a.mSelectAppText.getHeight() <= a.getWindow().getDecorView().getHeight());
+        a.mIvBoost.getLocationInWindow(at);
+        assertTrue(at[1] + a.mIvBoost.getHeight() <= a.getWindow().getDecorView().getHeight());
 
         // The group's box unticks every app; Boost then does nothing. A second tap ticks all three.
         View box = null;

@@ -100,6 +100,9 @@ public class NotificationCleanerJobTest {
         main.findViewById(R.id.main_notification).performClick();
         NotificationGuideActivity guide = Robolectric.buildActivity(NotificationGuideActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue("Use it stays below the guide's text", guide.findViewById(R.id.e7).getTop()
+                >= guide.findViewById(R.id.text).getBottom());
         guide.findViewById(R.id.e7).performClick();
         idle();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -71,6 +72,9 @@ public class StartAndHomeJobTest {
         MainActivity main = launch();
         assertEquals(PrivacyPolicyActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // Home re-created (the phone turned) while the consent screen is open does not start it again.
+        Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(new Bundle());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         int[] ids = {R.id.main_boost, R.id.main_cpu, R.id.main_junk, R.id.main_battery, R.id.main_notification,
                 R.id.main_settings, R.id.main_gift, R.id.main_treasure};
