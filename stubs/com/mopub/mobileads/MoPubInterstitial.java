@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Stand-in for MoPub's MoPubInterstitial: a load succeeds once on the main looper; show reports it shown, then dismissed. */
+/** Stand-in for MoPub's MoPubInterstitial: a load succeeds once on the main looper; show reports it dismissed. */
 public class MoPubInterstitial {
     private DefaultInterstitialAdListener listener;
 
@@ -25,7 +25,6 @@ public class MoPubInterstitial {
     }
 
     public void show() {
-        listener.onInterstitialShown(this);
         listener.onInterstitialDismissed(this);
     }
 }

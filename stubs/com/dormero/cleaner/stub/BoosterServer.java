@@ -1,6 +1,7 @@
 // Stand-in for the app's upgrade, APK download and cloud junk-rule servers (DECISIONS.md item 6).
 package com.dormero.cleaner.stub;
 
+import com.dormero.cleaner.util.Md5Util;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,13 +13,10 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +74,7 @@ public class BoosterServer {
             JsonObject upgrade = release.deepCopy();
             String apk = upgrade.remove("apk").getAsString();
             upgrade.addProperty("downloadurl", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/apk/" + apk);
-            upgrade.addProperty("md5", md5(Files.readAllBytes(new File(dataDir, apk).toPath())));
+            upgrade.addProperty("md5", Md5Util.md5(Files.readAllBytes(new File(dataDir, apk).toPath())));
             answer.addProperty("status", 1);
             answer.add("upgrade", upgrade);
         } else {
@@ -133,14 +131,6 @@ public class BoosterServer {
     private JsonElement read(String name) throws IOException {
         try (FileReader reader = new FileReader(new File(dataDir, name))) {
             return JsonParser.parseReader(reader);
-        }
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Stand-in for Google Mobile Ads' InterstitialAd: a load succeeds once on the main looper; show reports it opened, then closed. */
+/** Stand-in for Google Mobile Ads' InterstitialAd: a load succeeds once on the main looper; show reports it opened. */
 public class InterstitialAd {
     private AdListener listener;
 
@@ -29,6 +29,5 @@ public class InterstitialAd {
 
     public void show() {
         listener.onAdOpened();
-        listener.onAdClosed();
     }
 }

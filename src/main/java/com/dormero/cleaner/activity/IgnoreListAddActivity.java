@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dormero.cleaner.bean.IgnoreItem;
+import com.dormero.cleaner.manager.ProcessCleaner;
 import com.rushos.booster.R;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 /**
  * Installed apps that are not ignored yet. Ticking a row puts the app on the ignore list.
@@ -24,18 +24,15 @@ public class IgnoreListAddActivity extends IgnoreListActivity {
 
     @Override
     protected ArrayList<IgnoreItem> loadItems() {
-        HashSet<String> ignored = new HashSet<>();
-        for (IgnoreItem item : IgnoreItem.queryAll(this)) {
-            ignored.add(item.pkgName);
-        }
-        ignored.add(getPackageName());
+        ArrayList<IgnoreItem> ignored = IgnoreItem.queryAll(this);
         ArrayList<IgnoreItem> items = new ArrayList<>();
         PackageManager pm = getPackageManager();
         for (ApplicationInfo info : pm.getInstalledApplications(0)) {
             // System apps that were never updated are left out, as in NotificationSetActivity.
             boolean system = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0
                     && (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
-            if (!system && !ignored.contains(info.packageName)) {
+            if (!system && !info.packageName.equals(getPackageName())
+                    && !ProcessCleaner.containsPackage(ignored, info.packageName)) {
                 items.add(fill(new IgnoreItem(), pm, info));
             }
         }

@@ -108,17 +108,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onEvent(int event, long arg, final Object data) {
+    public void onEvent(int event, long arg, Object data) {
         if (event == 1) {
-            // Sent by CommonService, possibly off the main thread.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    CheckUpdateDialog dialog = CheckUpdateDialog.newInstance(MainActivity.this);
-                    getSupportFragmentManager().beginTransaction().add(dialog, "CheckUpdateDialog").commitAllowingStateLoss();
-                    dialog.showUpdate((UpdateInfo) data);
-                }
-            });
+            // Sent by CommonService from its update check's response, on the main thread.
+            CheckUpdateDialog dialog = CheckUpdateDialog.newInstance(this);
+            getSupportFragmentManager().beginTransaction().add(dialog, "CheckUpdateDialog").commitAllowingStateLoss();
+            dialog.showUpdate((UpdateInfo) data);
         } else if (event == 18) {
             recreate();
         }

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.dormero.cleaner.analytics.EventTracker;
 import com.dormero.cleaner.datacenter.DataCenter;
+import com.dormero.cleaner.datacenter.MyContextWrapper;
 import com.dormero.cleaner.util.PrefsManager;
 import com.rushos.booster.R;
 
@@ -106,17 +107,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
                 Locale locale;
                 if (tag.equals("auto")){
                     locale = Locale.getDefault();
-                }else if (tag.contains("-")){
-                    // This removes every lowercase 'r', not only the region prefix. For example,
-                    // "zh-rTW" becomes "zh-TW", giving language "zh" and country "TW". A tag must
-                    // have text after the dash, or split[1] does not exist.
-                    String t = tag.replace("r", "");
-                    String[] split = t.split("-");
-                    locale = new Locale(split[0], split[1], "");
                 }else {
-                    // A tag with no dash is used as both language and country. For example, "de"
-                    // gives de_DE, because Locale upper-cases the country.
-                    locale = new Locale(tag, tag, "");
+                    locale = MyContextWrapper.toLocale(tag);
                 }
                 _Configuration.locale = locale;
                 _Resources.updateConfiguration(_Configuration, _DisplayMetrics);

@@ -20,7 +20,6 @@ import com.dormero.cleaner.util.ThreadManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -84,10 +83,7 @@ public class BatteryManager {
         for (long time : usage.values()) {
             total += time;
         }
-        HashSet<String> ignored = new HashSet<>();
-        for (IgnoreItem item : IgnoreItem.queryAll(context)) {
-            ignored.add(item.pkgName);
-        }
+        ArrayList<IgnoreItem> ignored = IgnoreItem.queryAll(context);
         ArrayList<AppItem> items = new ArrayList<>();
         for (Map.Entry<String, Long> entry : usage.entrySet()) {
             if (cancelled) {
@@ -102,7 +98,7 @@ public class BatteryManager {
             // Percent with one decimal, e.g. 1 h of 8 h gives 12.5.
             item.ratio = total > 0 ? Math.round(time * 1000.0 / total) / 10.0 : 0;
             item.cacheSize = time;
-            item.selected = !ignored.contains(pkg);
+            item.selected = !ProcessCleaner.containsPackage(ignored, pkg);
             items.add(item);
         }
         Collections.sort(items);

@@ -46,6 +46,8 @@ public class CollapsingToolbarLayout extends android.support.design.widget.Colla
 
     public CollapsingToolbarLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // The header draws its own texts, so the toolbar's title is not drawn a second time here.
+        setTitleEnabled(false);
         setWillNotDraw(false);
         numberPaint.setColor(Color.WHITE);
         numberPaint.setTypeface(Typeface.DEFAULT_BOLD);
