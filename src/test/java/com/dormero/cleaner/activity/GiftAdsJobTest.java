@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -21,7 +20,6 @@ import com.dormero.cleaner.manager.AdManager;
 import com.dormero.cleaner.util.PrefsManager;
 import com.rushos.booster.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -37,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 15: the gift screen, the gift dialog, the treasure box and the ad placements, on the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +68,9 @@ public class GiftAdsJobTest {
     }
 
     @Before
-    public void enableClicks() throws Exception {
+    public void enableClicks() {
         // ButterKnife re-enables clicks by a post that an earlier test's looper may have dropped.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After
@@ -166,7 +163,7 @@ public class GiftAdsJobTest {
         AdManager.getInstance().loadFloatingNativeAd(app, "YOUR_AD_PLACEMENT_ID_MEMORY");
         BoostResultActivity.start(boost.get(), 0, "1048576", false);
         BoostResultActivity result = Robolectric.buildActivity(BoostResultActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        // The interstitial loads and is shown on the way out; the stand-in reports it opened and closed.
+        // The interstitial loads and is shown on the way out; the stand-in reports it opened.
         result.onBackPressed();
         idle(0);
         assertTrue(result.isFinishing());

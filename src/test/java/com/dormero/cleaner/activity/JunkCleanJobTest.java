@@ -41,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,7 +139,7 @@ public class JunkCleanJobTest {
         ActivityController<JunkClearActivity> screen = open();
         JunkClearActivity activity = screen.get();
         allowStorage(activity);
-        waitFor(() -> scannedAfter(null));
+        RunningApps.waitFor(() -> scannedAfter(null));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.de).getVisibility());
 
         assertEquals(Arrays.asList("Cache junk", "8.30 kB", "System cache", "5.00 kB", "Facebook", "1.00 kB",
@@ -158,7 +157,7 @@ public class JunkCleanJobTest {
 
         activity.findViewById(R.id.de).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor(activity::isFinishing);
+        RunningApps.waitFor(activity::isFinishing);
         Intent result;
         do {
             result = shadowOf(app).getNextStartedActivity();
@@ -178,7 +177,7 @@ public class JunkCleanJobTest {
     public void restoresTheLastScanWhenOpenedAgain() throws Exception {
         ActivityController<JunkClearActivity> first = open();
         allowStorage(first.get());
-        waitFor(() -> scannedAfter(null));
+        RunningApps.waitFor(() -> scannedAfter(null));
         AsyncTask<?, ?, ?> firstScan = scan();
         first.get().onBackPressed();
         first.destroy();
@@ -187,7 +186,7 @@ public class JunkCleanJobTest {
         MediaIndex.indexed = false;
         file("Android/data/com.facebook.katana/cache/more.bin", 500);
         JunkClearActivity again = open().get();
-        waitFor(() -> scannedAfter(firstScan));
+        RunningApps.waitFor(() -> scannedAfter(firstScan));
         List<String> texts = texts(again.findViewById(R.id.dc));
         assertEquals(Arrays.asList("Facebook", "1.50 kB"), texts.subList(4, 6));
         assertEquals(Arrays.asList("Ad tracking data", "3.00 kB"), texts.subList(8, 10));
@@ -226,7 +225,7 @@ public class JunkCleanJobTest {
     /** The user answers the storage request once the cloud rules were fetched. */
     private void allowStorage(JunkClearActivity activity) throws InterruptedException {
         AsyncTask<?, ?, ?> cloud = ReflectionHelpers.getField(JunkManager.getInstance(), "cloudTask");
-        waitFor(() -> cloud.getStatus() == AsyncTask.Status.FINISHED);
+        RunningApps.waitFor(() -> cloud.getStatus() == AsyncTask.Status.FINISHED);
         own.requestedPermissions = declared;
         activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -239,14 +238,6 @@ public class JunkCleanJobTest {
     /** A scan started after the given one has ended. */
     private static boolean scannedAfter(AsyncTask<?, ?, ?> before) {
         return scan() != before && scan().getStatus() == AsyncTask.Status.FINISHED;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static List<String> texts(View view) {
@@ -280,14 +271,9 @@ public class JunkCleanJobTest {
     }
 
     private void install(String pkg, String label, long cacheSize) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(pkg);
         stats.cacheSize = cacheSize;
-        shadowOf(app.getPackageManager()).addPackage(info, stats);
+        shadowOf(app.getPackageManager()).addPackage(
+                RunningApps.packageInfo(pkg, label, ApplicationInfo.FLAG_INSTALLED), stats);
     }
 }

@@ -1,5 +1,6 @@
 package com.dormero.cleaner.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -60,18 +61,24 @@ public class RunningApps extends ShadowActivityManager {
 
     /** Installs pkg with that label (or none) and those application flags. */
     static void install(String pkg, String label, int flags) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo(pkg, label, flags));
+    }
+
+    /** pkg's package info, with that label (or none) and those application flags. */
+    static PackageInfo packageInfo(String pkg, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info;
     }
 
-    /** Lets time pass on the main looper (and the app's worker threads run) until done holds, at most 10 s. */
+    /** Lets time pass on the main looper (and the app's worker threads run) until done holds; fails after 10 s. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("still waiting after 10 s", i < 500);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.dormero.cleaner.service.BoosterAccessibilityService;
 import com.rushos.booster.R;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -32,6 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningApps.class)
@@ -61,11 +61,7 @@ public class SuperSpeedJobTest {
         Context app = RuntimeEnvironment.getApplication();
         RunningApps.run("com.example.game", "Game", 4200001, 20480);
         RunningApps.run("com.example.maps", "Maps", 4200002, 10240);
-        Activity home = Robolectric.setupActivity(Activity.class);
-        MemoryBoostActivity.launch(home);
-        final MemoryBoostActivity a = Robolectric.buildActivity(MemoryBoostActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        RunningApps.waitFor(() -> a.mProgressLayout.getVisibility() == View.GONE);
+        final MemoryBoostActivity a = MemoryBoostJobTest.openBoostScreen();
         a.mIvBoost.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SuperSpeedDialog"))
@@ -79,9 +75,7 @@ public class SuperSpeedJobTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, BoosterAccessibilityService.class).flattenToString());
         BoosterAccessibilityService service = Robolectric.buildService(BoosterAccessibilityService.class).create().get();
-        Method connected = BoosterAccessibilityService.class.getDeclaredMethod("onServiceConnected");
-        connected.setAccessible(true);
-        connected.invoke(service);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
 
         for (int i = 0; i < 2; i++) {
             final String[] opened = {null};

@@ -99,7 +99,7 @@ public class SelfUpdateJobTest {
         freshProcess();
         server = BoosterServer.start(0, DATA);
         System.setProperty("booster.server", server.getUrl());
-        PrefsManager.getInstance(app).putBoolean("show_privacy_policy", false);
+        PrefsManager.getInstance(app).dismissPrivacyPolicy();
     }
 
     @After
