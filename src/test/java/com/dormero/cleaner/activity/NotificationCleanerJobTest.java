@@ -101,9 +101,15 @@ public class NotificationCleanerJobTest {
         NotificationGuideActivity guide = Robolectric.buildActivity(NotificationGuideActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
-        assertTrue("Use it stays below the guide's text", guide.findViewById(R.id.e7).getTop()
+        TextView use = guide.findViewById(R.id.e7);
+        assertTrue("Use it stays below the guide's text", use.getTop()
                 >= guide.findViewById(R.id.text).getBottom());
-        guide.findViewById(R.id.e7).performClick();
+        int[] at = new int[2];
+        use.getLocationInWindow(at);
+        assertTrue("Use it shows whole inside the window", use.getHeight() >= use.getLineHeight()
+                + use.getPaddingTop() + use.getPaddingBottom()
+                && at[1] + use.getHeight() <= guide.getWindow().getDecorView().getHeight());
+        use.performClick();
         idle();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
                 shadowOf(app).getNextStartedActivity().getAction());
