@@ -195,6 +195,7 @@ public class GiftActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mHideRunnable);
         mBalloonView.stopRendering();
         // Guarded so that a second destroy never recycles the bitmap twice.
         if (wallpaperBitmap != null && !wallpaperBitmap.isRecycled()) {

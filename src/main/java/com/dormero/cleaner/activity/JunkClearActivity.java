@@ -227,9 +227,10 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
 
     /**
      * Leaves mAdapter and mListView null, so later code must check mDestroyed or null first. Also
-     * stops cleaning and the DB load in JunkManager.
+     * drops the delayed runnables, and stops cleaning and the DB load in JunkManager.
      */
     private void releaseResources() {
+        mClearHandler.removeCallbacksAndMessages(null);
         if (mAdapter != null) {
             mAdapter.runGc();
         }
@@ -485,6 +486,9 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
                 mToastManager.hideDialog();
                 mCleaning = false;
                 PrefsManager.getInstance(getApplicationContext()).setBoostSaved(arg1, true);
+                if (isFinishing() || mDestroyed) {
+                    break;
+                }
                 mAdapter.startCleaning();
                 // Lets the cleaning animation run over the visible rows: 400 ms plus 100 ms per
                 // row, capped by count. With rows 2 to 9 visible that is 7 rows, so count 3 gives

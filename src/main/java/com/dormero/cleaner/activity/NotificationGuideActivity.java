@@ -72,6 +72,7 @@ public class NotificationGuideActivity extends BaseActivity implements DataCente
     private ScaleAnimation scaleXUpAnimation;
     private TranslateAnimation translateAnimation;
     private AnimationScheduler scheduler;
+    private boolean destroyed = false;
     /**
      * Built as a field of the activity, so it handles messages on the thread that created the
      * activity. Each `what` value from 0 to 8 is one step of the guide, posted in that order by
@@ -80,6 +81,10 @@ public class NotificationGuideActivity extends BaseActivity implements DataCente
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Steps that arrive after onDestroy are dropped.
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 // The layout grows to 1.2x wide and 1.15x tall while the image pops in from its
                 // centre.
@@ -154,6 +159,7 @@ public class NotificationGuideActivity extends BaseActivity implements DataCente
     protected void onDestroy() {
         super.onDestroy();
         DataCenter.unregister(this);
+        destroyed = true;
     }
 
     @Override

@@ -57,6 +57,7 @@ public class NotificationManagerActivity extends BaseActivity implements DataCen
     private Handler handler = new Handler();
     private final int delayMillis = 400;
     private int cleanedCount = 0;
+    private boolean cleaning = false;
     private Runnable checkRunnable = new Runnable() {
         @Override
         public void run() {
@@ -107,6 +108,7 @@ public class NotificationManagerActivity extends BaseActivity implements DataCen
             NotificationMonitorService.notificationList.clear();
             MainActivity.start(this);
             finish();
+            return;
         }
         // The delete guide shows at most once, and only when there are items to swipe.
         if (adapter != null && adapter.getItemCount() > 0 && PrefsManager.getInstance(this).isDeleteGuide()) {
@@ -204,7 +206,7 @@ public class NotificationManagerActivity extends BaseActivity implements DataCen
             case 20:
                 // The adapter refreshes only when the list differs and no touch is in progress, so
                 // a swipe is not disrupted mid-gesture.
-                if (hasNotificationsChanged()) {
+                if (!userTouching && hasNotificationsChanged()) {
                     try {
                         notifications = (ArrayList<NotificationInfo>) NotificationMonitorService.notificationList.clone();
                     } catch (Exception e) {
@@ -252,12 +254,18 @@ public class NotificationManagerActivity extends BaseActivity implements DataCen
         super.onPause();
         // Stops the clean-all loop. Nothing restarts it on resume.
         handler.removeCallbacks(checkRunnable);
+        cleaning = false;
     }
 
     @OnClick(R.id.e_)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.e_:
+                // A tap while the loop runs is ignored, so only one loop removes items.
+                if (cleaning) {
+                    break;
+                }
+                cleaning = true;
                 EventTracker.getInstance(this).trackButtonClick("BtnNotificationCleanerAll");
                 AdManager.getInstance().loadFloatingNativeAd(getApplicationContext(),
                         "YOUR_PLACEMENT_ID");

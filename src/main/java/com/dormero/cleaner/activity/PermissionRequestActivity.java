@@ -20,9 +20,12 @@ public class PermissionRequestActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         permission = getIntent().getStringExtra("request_permission_extral");
         action = getIntent().getStringExtra("request_permission_action");
-        // Runtime permission requests exist only from API 23; below that, nothing is requested.
+        // Runtime permission requests exist only from API 23; below that, nothing is requested and
+        // the screen closes at once.
         if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{permission}, requestCode);
+        } else {
+            finish();
         }
     }
 

@@ -81,8 +81,11 @@ public class RandomFbAdsActivity extends Activity {
      */
     private void loadNativeAd() {
 
-        // Each call builds a new NativeAd and overwrites the field, which onDestroy later
+        // Each call destroys the previous NativeAd and builds a new one, which onDestroy later
         // destroys.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(this, placementId);
         nativeAd.setAdListener(new AbstractAdListener() {
 
@@ -152,6 +155,8 @@ public class RandomFbAdsActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The ad request still pending from onCreate is dropped.
+        handler.removeCallbacksAndMessages(null);
         // Remember to call destroy() on the NativeAd when finished with it
         if (nativeAd != null) {
             nativeAd.destroy();

@@ -95,9 +95,9 @@ public class BatteryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int checkedCount = countChecked();
             ((HeaderViewHolder) holder).tvChildCount.setVisibility(checkedCount > 0 ? View.VISIBLE : View.GONE);
             ((HeaderViewHolder) holder).tvChildCount.setText(String.valueOf(checkedCount));
-            // With an empty list, 0 equals size 0, so this branch wins and the box shows as
-            // checked.
-            if (checkedCount == items.size()) {
+            // With an empty or null list, 0 equals the 0 items, so this branch wins and the box
+            // shows as checked.
+            if (checkedCount == getItemCount() - 1) {
                 ((HeaderViewHolder) holder).mSelectedAll.setChecked(true);
                 ((HeaderViewHolder) holder).mSelectedAll.setButtonDrawable(R.drawable.bo);
             } else if (checkedCount == 0) {
@@ -107,7 +107,7 @@ public class BatteryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((HeaderViewHolder) holder).mSelectedAll.setChecked(true);
                 ((HeaderViewHolder) holder).mSelectedAll.setButtonDrawable(R.drawable.ep);
             }
-            if (items.size() > 0) {
+            if (items != null && items.size() > 0) {
                 // The title depends only on the first item's ratio.
                 if (items.get(0).ratio <= 0) {
                     ((HeaderViewHolder) holder).tvTitle.setText(R.string.ce);

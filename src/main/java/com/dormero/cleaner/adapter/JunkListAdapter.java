@@ -298,8 +298,9 @@ public class JunkListAdapter extends AnimatedExpandableListView.AnimatedExpandab
         convertView.setPadding(left, childPosition == 0 ? left : top, left, isLastChild ? left : top);
         final JunkGroup child = prepareExpand(groupPosition, childPosition);
 
-        // Reset to the default icon first, because a recycled view still shows the previous row's
-        // icon.
+        // Reset to the default icon and to visible first, because a recycled view still shows the
+        // previous row's icon and may have been hidden by its exit animation.
+        convertView.setVisibility(View.VISIBLE);
         holder.ivIcon.setImageResource(R.drawable.ew);
         holder.tvTitle.setText(child.title);
         if (activity != null) {

@@ -52,6 +52,7 @@ public class OptimizerConfig {
       while ((str = brin.readLine()) != null) {
         datString += str;
       }
+      brin.close();
       // 通过json解析器解析字符串，
       // 因为整个字符串是一个对象，所以用JSONObject来解析这个对象
       JSONObject json = new JSONObject(datString);

@@ -191,6 +191,7 @@ public class PathCacheInfo extends BasePathInfo {
             }
           }
         }
+        cacheManager.close();
       }
     } catch (Exception e) {
       // On any failure, including malformed cloud JSON, the rows collected so far are still

@@ -72,6 +72,10 @@ public class DbProvider extends ContentProvider {
      * Called by ensureDatabaseOpen when the database file is missing or has no path.
      */
     public void resetDatabase() {
+        // The next getDatabase call then opens the file again.
+        synchronized (DbProvider.class) {
+            database = null;
+        }
         super.shutdown();
         onCreate();
     }
@@ -161,7 +165,7 @@ public class DbProvider extends ContentProvider {
         }
         // The cursor watches the base URI, so notifications on any table URI beneath it reach the
         // cursor.
-        if (query != null && isTemporary()) {
+        if (query != null && !isTemporary()) {
             query.setNotificationUri(context.getContentResolver(), uri2);
         }
         return query;

@@ -77,6 +77,10 @@ public class DownloadManager {
         }
     }
 
+    public void removeListener(final DownloadListener listener) {
+        listenerMap.remove(listener);
+    }
+
     public synchronized void startDownloads() {
         this.totalTaskCount = DownloadTask.getDownloadingCount(context);
         if (progressTaskCount > 0) {
@@ -253,11 +257,17 @@ public class DownloadManager {
                 case 3:
                     progressTaskCount++;
                     break;
+                // Only a task leaving state 3 counts down; releaseTaskRecord has already counted
+                // down a task it moved to 4 or 5.
                 case 4:
-                    progressTaskCount--;
+                    if (task.state == 3) {
+                        progressTaskCount--;
+                    }
                     break;
                 case 5:
-                    progressTaskCount--;
+                    if (task.state == 3) {
+                        progressTaskCount--;
+                    }
                     break;
                 default:
                     break;
@@ -489,7 +499,7 @@ public class DownloadManager {
         }
 
         if (task.type == -1) {
-            if (apkInfo.versionCode > DisplayUtils.getVersionCode(context)) {
+            if (apkInfo != null && apkInfo.versionCode > DisplayUtils.getVersionCode(context)) {
                 PackageUtil.installApk(context, encodePath);
             }
         } else {

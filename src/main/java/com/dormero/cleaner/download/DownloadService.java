@@ -37,6 +37,12 @@ public class DownloadService extends IntentService implements DownloadListener {
 		context.startService(intent);
 	}
 
+	/**
+	 * The instance registered with the manager. Downloads go on after the service stops, so it
+	 * stays registered for their progress until the next instance takes its place.
+	 */
+	private static volatile DownloadService registered;
+
 	public DownloadService() {
 		super("DownloadService");
 	}
@@ -52,7 +58,12 @@ public class DownloadService extends IntentService implements DownloadListener {
 			final int type = extras.getInt("type");
 
 			// Registers this service before any action runs, so progress and error events raised
-			// by the action reach the notification.
+			// by the action reach the notification. The instance registered before is removed, so
+			// destroyed services do not pile up in the manager.
+			if (registered != null && registered != this) {
+				DownloadManager.getInstance().removeListener(registered);
+			}
+			registered = this;
 			DownloadManager.getInstance().addListener(this);
 			// actions are single-letter codes, "a" to "h"
 			if ("a".equals(action)) {

@@ -33,8 +33,8 @@ public class DownloadWorker {
     private DownloadTask task;
     private long totalBytes;
 
-    private boolean cancelled = false;
-    private boolean running = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean running = false;
 
     public DownloadWorker(DownloadTask task, DownloadListener listener) {
         this.task = task;

@@ -81,14 +81,16 @@ public class CheckUpdateDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Can be called before the dialog is resumed. It then retries every 100 ms with no limit,
-     * using the latest info stored in updateInfo.
+     * Can be called before the dialog is resumed. It then retries every 100 ms while the dialog is
+     * added, using the latest info stored in updateInfo.
      */
     public void showUpdate(UpdateInfo info) {
         this.updateInfo = info;
         final Runnable showRunnable = new Runnable() {
             public void run() {
-                showUpdate(updateInfo);
+                if (isAdded()) {
+                    showUpdate(updateInfo);
+                }
             }
         };
         if (isResumed()) {

@@ -37,6 +37,12 @@ public class SuperSpeedDialog extends DialogFragment {
     }
 
     /**
+     * Used when the system re-creates the dialog; it then has no listener.
+     */
+    public SuperSpeedDialog() {
+    }
+
+    /**
      * listener may be null; every callback is null-checked.
      */
     public SuperSpeedDialog(SpeedDialogListener listener, boolean showCheckBox) {

@@ -121,6 +121,9 @@ public class AdManager
                     public void onAdLoaded()
                     {
                         super.onAdLoaded();
+                        // A refresh reloads the banner in place: it already sits in its layout.
+                        if (adView.getParent() != null)
+                            return;
                         // Replaces any previously stored view.
                         AdManager.this.adView = LayoutInflater.from(context).inflate(R.layout.c0, null);
                         ((FrameLayout) AdManager.this.adView.findViewById(R.id.d0)).addView(adView);
@@ -318,6 +321,8 @@ public class AdManager
     {
         bannerContainer = new FrameLayout(context);
         bannerContainer.removeAllViews();
+        // The callbacks fill this call's frame, even after a later call replaces the field.
+        final FrameLayout container = bannerContainer;
         final NativeAd nativeAd = new NativeAd(context, facebookId);
         nativeAd.setAdListener(new AbstractAdListener()
         {
@@ -336,12 +341,15 @@ public class AdManager
                     public void onAdLoaded()
                     {
                         super.onAdLoaded();
+                        // A refresh reloads the banner in place: it already sits in the frame.
+                        if (adView.getParent() != null)
+                            return;
                         // Fades from transparent to opaque over 1 s as the view is added.
                         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(adView, "alpha",
                                 new float[] { 0f, 1f });
                         alphaAnimator.setDuration(1000l);
                         alphaAnimator.start();
-                        bannerContainer.addView(adView);
+                        container.addView(adView);
                     }
                 });
 
@@ -356,7 +364,7 @@ public class AdManager
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(nativeAdView, "alpha", new float[] { 0f, 1f });
                 alphaAnimator.setDuration(1000l);
                 alphaAnimator.start();
-                bannerContainer.addView(nativeAdView);
+                container.addView(nativeAdView);
             }
         });
 

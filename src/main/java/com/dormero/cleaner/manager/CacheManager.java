@@ -55,7 +55,7 @@ public class CacheManager {
                 editor.commit();
                 diskCache.flush();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -94,6 +94,7 @@ public class CacheManager {
                 if (shouldUseCache) {
                     result = snapShot.getString(0);
                 }
+                snapShot.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,7 +49,6 @@ public class DialogHelper {
 	}
 
 	public void hideDialog() {
-		this.dialogHandler.removeMessages(DialogHandler.MSG_HIDE_DIALOG);
 		Message msg = this.dialogHandler.obtainMessage(DialogHandler.MSG_HIDE_DIALOG);
 		this.dialogHandler.sendMessage(msg);
 	}

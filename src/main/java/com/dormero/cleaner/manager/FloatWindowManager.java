@@ -457,6 +457,7 @@ public class FloatWindowManager {
         // The rise plays first, then the squeeze.
         animatorSet.play(animatorSetScale).after(translateAnimator);
         animatorSet.start();
+        final boolean[] cancelled = {false};
         // The repeat callback fires when the icon is smallest and starts the flash. The end
         // callback restarts the whole set, so the sequence loops until cancelled.
         animationY.addListener(new Animator.AnimatorListener() {
@@ -467,12 +468,14 @@ public class FloatWindowManager {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animatorSet.start();
+                if (!cancelled[0]) {
+                    animatorSet.start();
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled[0] = true;
             }
 
             @Override
@@ -612,6 +615,7 @@ public class FloatWindowManager {
         final AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(animatorSetScale).after(translateAnimator);
         animatorSet.start();
+        final boolean[] cancelled = {false};
         animationY.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -620,12 +624,14 @@ public class FloatWindowManager {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animatorSet.start();
+                if (!cancelled[0]) {
+                    animatorSet.start();
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled[0] = true;
             }
 
             @Override

@@ -113,9 +113,9 @@ public class JunkManager {
 	}
 
 	/**
-	 * The current task is cancelled first. Its loading flag is cleared only in onPostExecute,
-	 * which a cancelled AsyncTask does not reach, so while it stays set the listener gets 0 and no
-	 * new load starts. The placeholder built for a null task has loading false, so the load
+	 * The current task is cancelled first. Its loading flag is cleared in onPostExecute, or in
+	 * onCancelled once a cancelled task's work has stopped; while it is set the listener gets 0
+	 * and no new load starts. The placeholder built for a null task has loading false, so the load
 	 * proceeds.
 	 */
 	public void startDbLoad(Activity activity, JunkListAdapter adapter,
@@ -948,6 +948,11 @@ public class JunkManager {
 			if (listener != null) {
 				listener.onLoadFinished(itemCount);
 			}
+		}
+
+		protected void onCancelled() {
+			super.onCancelled();
+			loading = false;
 		}
 
 		/**

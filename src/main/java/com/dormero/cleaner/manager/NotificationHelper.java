@@ -427,7 +427,6 @@ public class NotificationHelper {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.contentIntent = pendingIntent;
 
-		EventTracker.getInstance(appContext).trackNone("NotificationBoostPush");
 		notificationManager.notify(cpuNotificationId, notification);
 		EventTracker.getInstance(appContext).trackNone("NotificationCpuTempPush");
 	}
@@ -453,9 +452,7 @@ public class NotificationHelper {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		EventTracker.getInstance(appContext).trackNone("NotificationUpdatePush");
-		// Uses the boost id, so this replaces a visible boost notification, and a later boost
-		// notification replaces it.
-		notificationManager.notify(boostNotificationId, notification);
+		notificationManager.notify(spareNotificationId, notification);
 	}
 
 	public void showProgressNotification(int progress) {
@@ -466,7 +463,7 @@ public class NotificationHelper {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
 			builder.setSmallIcon(R.drawable.dz);
 			builder.setWhen(fixedTimeStamp);
-			Intent intent = new Intent();
+			Intent intent = new Intent(appContext, MainActivity.class);
 			PendingIntent pd = PendingIntent.getActivity(appContext, 100, intent,
 					PendingIntent.FLAG_ONE_SHOT);
 

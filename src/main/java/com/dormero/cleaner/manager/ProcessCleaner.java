@@ -45,8 +45,8 @@ public class ProcessCleaner {
     private ScanTask mScanTask;
 
     public void startScan() {
-        // Any earlier scan is cancelled first so that only one task scans at a time. Note that
-        // results is not cleared between scans.
+        // Any earlier scan is cancelled first so that only one task scans at a time. Each scan
+        // fills its own list, which replaces results when the scan finishes.
         ThreadManager.cancelTask(mScanTask, true);
         mScanTask = new ScanTask();
         mScanTask.executeOnExecutor(ThreadManager.getInstance().getCachedExecutor(), new String[0]);
@@ -182,6 +182,7 @@ public class ProcessCleaner {
             String packageName = "";
             HashSet<Integer> countedPids = new HashSet<>();
 
+            ArrayList<AppItem2> results = new ArrayList<>();
             String homePackage = PackageUtil.getHomePackage(pm);
             String imePackage = PackageUtil.getInputMethodPackage();
             String smsPackage = PackageUtil.getSmsPackage(context);
@@ -305,6 +306,9 @@ public class ProcessCleaner {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (!isCancelled()) {
+                ProcessCleaner.this.results = results;
             }
             return category;
         }

@@ -76,6 +76,8 @@ public class SuperManager
 
         handler.removeCallbacks(nextRunnable);
         handler.removeCallbacks(checkRunnable);
+        handler.removeCallbacks(usageTimeoutRunnable);
+        handler.removeCallbacks(notificationTimeoutRunnable);
 
         // Unlike pauseMonitoring, this also reports the processed items as event 4, closes both
         // float windows and switches the accessibility service off.
@@ -95,9 +97,11 @@ public class SuperManager
 
         handler.removeCallbacks(nextRunnable);
         handler.removeCallbacks(checkRunnable);
+        handler.removeCallbacks(usageTimeoutRunnable);
+        handler.removeCallbacks(notificationTimeoutRunnable);
     }
 
-    public ArrayList<AppItem2> getKilledItems()
+    public ArrayList getKilledItems()
     {
         return killedItems;
     }

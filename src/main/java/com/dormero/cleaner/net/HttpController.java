@@ -1,6 +1,7 @@
 package com.dormero.cleaner.net;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -83,7 +84,7 @@ public class HttpController {
                 "https://api.example/service/upgrade/getmax?current_version=%1s"
                         + "&channel=%2s&android_version=%3s&lang_str=%4s&packagename=%5s",
                 DisplayUtils.getVersionCode(context), DisplayUtils.getChannel(context),
-                DisplayUtils.getSdkVersion(), Locale.getDefault().toString(), context.getPackageName()).replaceAll(" ", ""));
+                DisplayUtils.getSdkVersion(), Uri.encode(Locale.getDefault().toString()), context.getPackageName()).replaceAll(" ", ""));
         JsonObjectRequest objectRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -117,6 +118,7 @@ public class HttpController {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                listener.onUpgradeResult(100, null);
             }
         });
         mRequestQueue.add(objectRequest);

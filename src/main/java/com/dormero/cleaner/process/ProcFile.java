@@ -23,13 +23,16 @@ public class ProcFile extends File implements Parcelable {
     protected static String readFile(String filename) throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
         BufferedReader reader = new BufferedReader(new FileReader(filename));
-        stringBuilder.append(reader.readLine());
-        String line = reader.readLine();
-        while (line != null) {
-            stringBuilder.append('\n').append(line);
-            line = reader.readLine();
+        try {
+            stringBuilder.append(reader.readLine());
+            String line = reader.readLine();
+            while (line != null) {
+                stringBuilder.append('\n').append(line);
+                line = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return stringBuilder.toString();
     }
 

@@ -37,7 +37,7 @@ public final class ProcessCpuTime {
     public static long getUsageTime(int pid) {
         // Returns zero-based field 21 of /proc/[pid]/stat, converted from clock ticks to
         // milliseconds. For example, 12345 ticks at 100 ticks per second gives 123450. Returns 0
-        // when the stat file is missing or parsing throws.
+        // when the stat file is missing, parsing throws or the tick lookup fails.
         long usageTime = 0;
         BufferedReader reader = null;
         try {
@@ -54,7 +54,7 @@ public final class ProcessCpuTime {
             }
             String[] statArray = statBuff.toString().split(" ");
             // cpu process start time: statArray[21]
-            usageTime = (Long.parseLong(statArray[21]) * 1000) / getClockTicks();
+            usageTime = Math.max(0, (Long.parseLong(statArray[21]) * 1000) / getClockTicks());
         } catch (Exception e) {
             Log.e("getUsageTime", e.toString(), e);
         } finally {
@@ -102,7 +102,7 @@ public final class ProcessCpuTime {
     private static Method findLibcoreMethod(String methodName) {
         Method method = null;
         try {
-            // The lock covers only the cache read, so two threads may both reflect and store the
+            // The lock is not held while reflecting, so two threads may both reflect and store the
             // same method.
             synchronized (methodCache) {
                 method = methodCache.get(methodName);
@@ -124,7 +124,9 @@ public final class ProcessCpuTime {
             }
             if (null != method) {
                 method.setAccessible(true);
-                methodCache.put(methodName, method);
+                synchronized (methodCache) {
+                    methodCache.put(methodName, method);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,6 +50,7 @@ public class Md5Util {
     }
     
     public static String md5File(File file) {
+        FileInputStream in = null;
         try {
 	        StringBuffer s = new StringBuffer();
 	        // MessageDigest looks up algorithm names case-insensitively, so "md5" matches "MD5".
@@ -57,7 +58,7 @@ public class Md5Util {
 	        int len = 1024;
 	        byte buffer[] = new byte[len];
 	        int read = 0;
-	        FileInputStream in = new FileInputStream(file);
+	        in = new FileInputStream(file);
 	        while ((read = in.read(buffer)) != -1) {
 	        	digest.update(buffer, 0, read);
 	        }
@@ -74,6 +75,14 @@ public class Md5Util {
 	        return s.toString();
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+        	if (in != null) {
+        		try {
+        			in.close();
+        		} catch (Exception e) {
+        			e.printStackTrace();
+        		}
+        	}
         }
         // Returns null on failure, unlike md5(byte[]), which returns "".
         return null;

@@ -106,9 +106,9 @@ public class PackageUtil{
 				if(info!=null){
 					List<ComponentName> list = new ArrayList<ComponentName>();
 					pm.getPreferredActivities(new ArrayList<IntentFilter>(), list, info.activityInfo.packageName);
-					// This applies only while packageName is still null. The first handler with a
+					// This applies only while packageName is still empty. The first handler with a
 					// preferred activity set wins, and later ones cannot override it.
-					if(list.size()>0 && packageName==null){
+					if(list.size()>0 && TextUtils.isEmpty(packageName)){
 						packageName = info.activityInfo.packageName;
 					}
 				}

@@ -10,6 +10,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class ShellUtil {
 	
@@ -32,7 +33,7 @@ public class ShellUtil {
 	 * execute single shell command, capturing its output
 	 * @param command command line to run
 	 * @param asRoot run through su instead of sh
-	 * @param preventShellLoop wait for the shell to exit before reading its output
+	 * @param preventShellLoop wait for the shell to exit and return its exit status
 	 * @return result of the command
 	 */
 	public static ShellResult runCommand(String command, boolean asRoot, boolean preventShellLoop) {
@@ -45,14 +46,15 @@ public class ShellUtil {
 	 * @param commands command lines to run
 	 * @param asRoot run through su instead of sh
 	 * @param captureOutput read stdout and stderr into the result
-	 * @param preventShellLoop wait for the shell to exit before reading its output
+	 * @param preventShellLoop wait for the shell to exit and return its exit status
 	 * @return result of the commands
 	 */
 	public static ShellResult runCommands(final String[] commands, final boolean asRoot, final boolean captureOutput, final boolean preventShellLoop) {
 		
-		// Each call gets its own one-thread pool. shutdown in finally does not interrupt the task,
-		// so a command past the timeout keeps running.
+		// Each call gets its own one-thread pool. On timeout the shell is destroyed and shutdownNow
+		// in finally interrupts the task, so a command past the timeout does not keep running.
 		ExecutorService pool = Executors.newFixedThreadPool(1);
+		final AtomicReference<Process> shell = new AtomicReference<Process>();
         //创建Callable接口对象
 		Callable<ShellResult> call = new Callable<ShellResult>() {
 			@Override
@@ -80,7 +82,12 @@ public class ShellUtil {
 					try {
 						// su needs a rooted device. If exec fails, output and error stay null.
 						process = Runtime.getRuntime().exec(asRoot ? "su" : "sh");
+						shell.set(process);
 						os = new DataOutputStream(process.getOutputStream());
+						// Output that is not captured is discarded by the shell, so it cannot fill a
+						// pipe that nobody reads.
+						if (!captureOutput)
+							os.writeBytes("exec >/dev/null 2>&1\n");
 						
 						for (String command : commands) {
 							// Null entries are skipped, and every other command is sent followed
@@ -98,11 +105,6 @@ public class ShellUtil {
 						os.writeBytes("exit\n");
 						os.flush();
 						
-						// With this flag the exit status comes from waitFor. Without it, exitCode
-						// stays -1 unless stdout produces a line.
-						if(preventShellLoop)
-							exitCode = process.waitFor();
-						
 						if (captureOutput) {
 							String line = null;
 							result = new StringBuilder();
@@ -110,16 +112,38 @@ public class ShellUtil {
 							
 							successReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 							errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+							// stderr is read on a thread of its own while stdout is read, so neither
+							// pipe fills up and blocks the shell.
+							final BufferedReader errors = errorReader;
+							final StringBuilder errorText = errorMsg;
+							Thread errorDrain = new Thread() {
+								@Override
+								public void run() {
+									try {
+										String errorLine;
+										while ((errorLine = errors.readLine()) != null) {
+											errorText.append(errorLine);
+										}
+									} catch (IOException ex) {
+										ex.printStackTrace();
+									}
+								}
+							};
+							errorDrain.start();
 							while ((line = successReader.readLine()) != null) {
 								result.append(line).append('\n');
-								// Any stdout line sets exitCode to 0, replacing a waitFor status.
+								// Any stdout line sets exitCode to 0; with preventShellLoop waitFor
+								// below replaces it.
 								exitCode = 0;
 							}
-							// stderr is read only after stdout ends.
-							while ((line = errorReader.readLine()) != null) {
-								errorMsg.append(line);
-							}
+							errorDrain.join();
 						}
+						
+						// With this flag the exit status comes from waitFor, called once the output
+						// is read so a full pipe cannot block the shell. Without it, exitCode stays
+						// -1 unless stdout produces a line.
+						if(preventShellLoop)
+							exitCode = process.waitFor();
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					} catch (Exception ex) {
@@ -152,13 +176,16 @@ public class ShellUtil {
 		} catch (TimeoutException ex) {
             System.out.println("处理超时啦....");
             ex.printStackTrace();
+            if (shell.get() != null) {
+                shell.get().destroy();
+            }
             result = new ShellResult(-1,null,"error");
         } catch (Exception e) {
             System.out.println("处理失败.");
             e.printStackTrace();
             result = new ShellResult(-1,null,"error");
         } finally {
-        	pool.shutdown(); //关闭线程池
+        	pool.shutdownNow(); //关闭线程池
         }
 		
 		return result;

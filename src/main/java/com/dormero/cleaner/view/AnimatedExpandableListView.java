@@ -80,8 +80,8 @@ public class AnimatedExpandableListView extends CompatExpandListView {
                 int first = getFirstVisiblePosition();
                 // Row index of the group header among the visible children.
                 int lastItemIndex = groupFlatPos - first;
-                // Group sits at the bottom edge: expand without animating
-                if(lastItemIndex < getChildCount()
+                // Group sits above the list or at the bottom edge: expand without animating
+                if(lastItemIndex < 0 || lastItemIndex < getChildCount()
                         && getChildAt(lastItemIndex).getBottom() >= getBottom()) {
                     adapter.resetGroupHeight(groupPos);
                     return expandGroup(groupPos);
@@ -364,7 +364,7 @@ public class AnimatedExpandableListView extends CompatExpandListView {
                         } else {
                             // Estimate the remaining children's height from the average so far
                             dummyView.addView(v);
-                            int avg = (totalHeight / (i+1));
+                            int avg = (totalHeight / (i - info.dummyStartIndex + 1));
                             totalHeight += avg*(count-i-1);
                             break;
                         }

@@ -34,7 +34,7 @@ public class BatteryFloatAnimView extends FrameLayout {
     private Handler handler = new Handler();
 
     /**
-     * Runs only from the attribute constructor. Example: density 2 and height 1920 give maxTop
+     * Runs from both constructors. Example: density 2 and height 1920 give maxTop
      * 1420 and floatSize 120.
      */
     private void init(Context context) {
@@ -47,6 +47,7 @@ public class BatteryFloatAnimView extends FrameLayout {
 
     public BatteryFloatAnimView(Context context) {
         super(context);
+        init(context);
     }
 
     public BatteryFloatAnimView(Context context, AttributeSet attrs) {
@@ -58,6 +59,10 @@ public class BatteryFloatAnimView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         removeAllViews();
+        // The bitmap is recycled on detach, so a view attached again decodes it anew.
+        if (bitmap.isRecycled()) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ei);
+        }
         // Starts spawning at once; each run schedules the next one.
         handler.postDelayed(floatRunnable, 0);
     }
@@ -143,6 +148,7 @@ public class BatteryFloatAnimView extends FrameLayout {
                 LayoutParams params = new LayoutParams(floatSize, floatSize);
                 params.leftMargin = (int) (Math.random() * (screenWidth - floatSize));
                 params.topMargin = maxTop;
+                floatView.setImageBitmap(bitmap);
                 floatView.startAnimation((Animation) floatView.getTag());
                 addView(floatView, params);
             }

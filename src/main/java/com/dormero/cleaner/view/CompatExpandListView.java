@@ -145,7 +145,7 @@ public class CompatExpandListView extends ExpandableListView implements NestedSc
                     int newScrollY = Math.max(0, oldY + deltaY);
                     int dyConsumed = newScrollY - oldY;
                     int dyUnconsumed = deltaY - dyConsumed;
-                    if (dispatchNestedScroll(0, newScrollY - dyUnconsumed,
+                    if (dispatchNestedScroll(0, dyConsumed,
                             0, dyUnconsumed, scrollConsumed))
                     {
                         event.offsetLocation(0, scrollConsumed[1]);

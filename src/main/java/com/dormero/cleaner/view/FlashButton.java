@@ -58,6 +58,7 @@ public class FlashButton extends AppCompatButton {
     public void cancelAnimation() {
         if (animator != null)
             animator.cancel();
+        animating = false;
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -20,16 +21,21 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Xml;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.internal.os.PowerProfile;
+import com.dormero.cleaner.adapter.BatteryAdapter;
 import com.dormero.cleaner.bean.AppItem;
 import com.dormero.cleaner.bean.IgnoreItem;
 import com.dormero.cleaner.datacenter.DataCenter;
@@ -38,6 +44,8 @@ import com.dormero.cleaner.db.DbProvider;
 import com.dormero.cleaner.manager.BatteryManager;
 import com.dormero.cleaner.service.BackService;
 import com.dormero.cleaner.service.BoosterAccessibilityService;
+import com.dormero.cleaner.view.BatteryFloatAnimView;
+import com.dormero.cleaner.view.FlashButton;
 import com.rushos.booster.R;
 
 import java.io.StringReader;
@@ -52,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -186,6 +195,37 @@ public class BatteryJobTest {
         assertEquals(3, result.getIntExtra("type", -1));
         assertEquals("101.0", result.getStringExtra("value"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aListWithoutItemsShowsOnlyItsHeader() {
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new BatteryAdapter(app, null));
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getChildCount());
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.i6).getVisibility());
+    }
+
+    @Test
+    public void bubblesAndShineGoOnAfterTheirViewsAreDetachedAndAttachedAgain() throws Exception {
+        BatteryActivity activity = openFromHome();
+        // Both views animate endlessly: draw a frame per clock step instead of running the clock ahead.
+        ShadowChoreographer.setPaused(true);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        // Built in code, then moved out and back in as a pager or list does with its pages.
+        View[] views = {new BatteryFloatAnimView(activity), new FlashButton(activity, null)};
+        for (View v : views) content.addView(v);
+        idle(100);
+        for (View v : views) {
+            content.removeView(v);
+            content.addView(v);
+        }
+        idle(100);
+        ImageView bubble = (ImageView) ((ViewGroup) views[0]).getChildAt(0);
+        assertFalse(((BitmapDrawable) bubble.getDrawable()).getBitmap().isRecycled());
+        views[0].draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertTrue(ReflectionHelpers.<ValueAnimator>getField(views[1], "animator").isRunning());
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +20,12 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.dormero.cleaner.manager.AdManager;
 import com.dormero.cleaner.util.PrefsManager;
+import com.dormero.cleaner.view.waterballoon.RenderThread;
+import com.dormero.cleaner.view.waterballoon.WaterBalloonSurfaceView;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdListener;
 import com.rushos.booster.R;
 
 import java.time.Duration;
@@ -33,7 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,8 +86,37 @@ public class GiftAdsJobTest {
     @After
     public void leaveNoListenerOrAd() {
         // DataCenter and AdManager live for the process: no later test may reach this test's home or ad.
-        home.destroy();
+        if (home != null) home.destroy();
         AdManager.getInstance().clearAdView();
+    }
+
+    /** The Facebook stand-in answers its pending loads on the main looper; this fails them instead, as an unfilled request does. */
+    private static void failFacebookLoads() {
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == NativeAd.class) {
+                NativeAd ad = ReflectionHelpers.getField(m.getCallback(), "this$0");
+                AbstractAdListener listener = ReflectionHelpers.getField(ad, "listener");
+                ad.destroy();
+                listener.onError(ad, new AdError());
+            }
+        }
+    }
+
+    @Test
+    public void fallbackBannersRefreshInPlace() {
+        AdManager.getInstance().loadFacebookAdView(app);
+        AdManager.getInstance().loadFloatingNativeAd(app, "YOUR_PLACEMENT_ID");
+        failFacebookLoads();
+        idle(0);
+        ViewGroup[] frames = {AdManager.getInstance().getAdView().findViewById(R.id.d0), AdManager.getInstance().getBannerContainer()};
+        for (ViewGroup frame : frames) {
+            View banner = frame.getChildAt(0);
+            // The AdMob banner refreshes: its loaded callback comes again.
+            ReflectionHelpers.<AdListener>getField(banner, "listener").onAdLoaded();
+            assertEquals(1, frame.getChildCount());
+            assertSame(frame, banner.getParent());
+        }
+        assertSame(frames[0], AdManager.getInstance().getAdView().findViewById(R.id.d0));
     }
 
     @Test
@@ -109,6 +148,54 @@ public class GiftAdsJobTest {
         assertEquals(1, gift.mAdLayout.getChildCount());
         assertEquals(View.VISIBLE, gift.mRefreshBtn.getVisibility());
         assertEquals(View.GONE, gift.mBalloonView.getVisibility());
+    }
+
+    @Test
+    public void balloonPostsEveryCanvasItLocksAndOneBuiltInCodeCyclesNoColor() throws Exception {
+        WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+        tapOnHome(R.id.main_gift);
+        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        gift.mBalloonView.stopRendering();
+        // The surface hands out canvases before its created callback has reached the view.
+        final int[] locked = new int[1];
+        RenderThread thread = new RenderThread(gift.mBalloonView, new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                locked[0]++;
+                return new Canvas();
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                locked[0]--;
+            }
+        });
+        gift.mBalloonView.renderThread = thread;
+        thread.start();
+        Thread.sleep(300);
+        thread.running = false;
+        thread.join();
+        assertEquals(0, locked[0]);
+        assertNull(new WaterBalloonSurfaceView(gift).nextColor());
+    }
+
+    @Test
+    public void giftScreenAndTreasureBoxLeftAtOnceAskForNoAd() throws Exception {
+        // Endless animations would run the clock ahead: it moves only as the test says.
+        ShadowChoreographer.setPaused(true);
+        WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+        tapOnHome(R.id.main_gift);
+        ActivityController<GiftActivity> gift = Robolectric.buildActivity(GiftActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        gift.pause().stop().destroy();
+        home.get().findViewById(R.id.main_treasure).performClick();
+        ActivityController<RandomFbAdsActivity> box = Robolectric.buildActivity(RandomFbAdsActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle(500);
+        box.get().findViewById(R.id.d6).performClick();
+        box.pause().stop().destroy();
+        // The ad requests due 1 s and 1.8 s after opening never go out.
+        idle(2000);
+        assertEquals(0, gift.get().mAdLayout.getChildCount());
+        assertEquals(0, ((ViewGroup) box.get().findViewById(R.id.gk)).getChildCount());
     }
 
     @Test

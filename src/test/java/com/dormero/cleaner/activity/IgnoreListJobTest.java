@@ -1,8 +1,11 @@
 package com.dormero.cleaner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -98,5 +101,28 @@ public class IgnoreListJobTest {
         IgnoreItem.insertAll(RuntimeEnvironment.getApplication(), items);
         IgnoreListActivity screen = Robolectric.buildActivity(IgnoreListActivity.class).setup().get();
         assertEquals("com.example.gone|", rows(screen));
+    }
+
+    private static void ignore(String pkg) {
+        IgnoreItem item = new IgnoreItem();
+        item.pkgName = pkg;
+        ArrayList<IgnoreItem> items = new ArrayList<>();
+        items.add(item);
+        IgnoreItem.insertAll(RuntimeEnvironment.getApplication(), items);
+    }
+
+    @Test
+    public void anOpenListHearsOfANewlyIgnoredApp() {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(IgnoreItem.CONTENT_URI, null, null, null, null);
+        final boolean[] changed = {false};
+        cursor.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
+        ignore("com.example.game");
+        assertTrue(changed[0]);
     }
 }

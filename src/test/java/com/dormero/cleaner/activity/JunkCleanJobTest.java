@@ -1,6 +1,8 @@
 package com.dormero.cleaner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +31,15 @@ import android.widget.TextView;
 import com.dormero.cleaner.adapter.JunkListAdapter;
 import com.dormero.cleaner.bean.AppSimpleInfo;
 import com.dormero.cleaner.bean.JunkCategory;
+import com.dormero.cleaner.App;
+import com.dormero.cleaner.datacenter.DataCenter;
+import com.dormero.cleaner.manager.CacheManager;
+import com.dormero.cleaner.manager.DialogHelper;
 import com.dormero.cleaner.manager.JunkManager;
+import com.dormero.cleaner.util.PrefsManager;
 import com.dormero.cleaner.stub.BoosterServer;
+import com.dormero.cleaner.util.ShellUtil;
+import com.dormero.cleaner.view.AnimatedExpandableListView;
 import com.rushos.booster.R;
 
 import java.io.File;
@@ -55,6 +64,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -206,6 +216,83 @@ public class JunkCleanJobTest {
     }
 
     @Test
+    public void aLoadCancelledByASecondOneLetsLaterLoadsRun() throws Exception {
+        JunkClearActivity activity = open().get();
+        JunkListAdapter adapter = (JunkListAdapter) ((ExpandableListView) activity.findViewById(R.id.dc))
+                .getExpandableListAdapter();
+        JunkManager.JunkLoadListener listener = new JunkManager.JunkLoadListener() {
+            @Override public void onLoadStart() { }
+            @Override public void onLoadFinished(Integer itemCount) { }
+        };
+        JunkManager.getInstance().startDbLoad(activity, adapter, listener);
+        AsyncTask<?, ?, ?> first = ReflectionHelpers.getField(JunkManager.getInstance(), "dbLoadTask");
+        JunkManager.getInstance().startDbLoad(activity, adapter, listener);
+        RunningApps.waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED);
+        // A load that runs finds the saved list older than a day and starts the day anew.
+        PrefsManager.getInstance(activity).setJunkScanTime(0);
+        JunkManager.getInstance().startDbLoad(activity, adapter, listener);
+        RunningApps.waitFor(() -> PrefsManager.getInstance(activity).getJunkScanTime() > 0);
+    }
+
+    @Test
+    public void cleaningDialogClosesAfterAsManyHidesAsShows() {
+        DialogHelper dialogs = new DialogHelper(open().get());
+        for (int i = 0; i < 2; i++) {
+            dialogs.showDialogFromResource(R.string.aw, true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        dialogs.hideDialog();
+        dialogs.hideDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cloudCacheReadsLeaveNoFileOpenAndAnUnopenableCacheSkipsWrites() throws Exception {
+        CacheManager cache = new CacheManager(app);
+        cache.put("rules", "[]", 60000);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            assertEquals("[]", cache.get("rules", true));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
+        cache.close();
+        // The cache folder's place is taken by a file, so the cache cannot open.
+        File dir = new File(App.getInstance().getCacheDirPath());
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        assertTrue(dir.delete() && dir.createNewFile());
+        new CacheManager(app).put("rules", "[]", 60000);
+    }
+
+    @Test
+    public void backSoonAfterClearStartsNoCleanAndALateCleanEndIsIgnored() {
+        ActivityController<JunkClearActivity> screen = open();
+        screen.get().findViewById(R.id.de).performClick();
+        screen.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(ReflectionHelpers.getField(JunkManager.getInstance(), "cleanTask"));
+        DataCenter.sendEvent(16, 2048L, 1);
+        screen.destroy();
+    }
+
+    @Test
+    public void aGroupScrolledAboveTheListExpands() {
+        AnimatedExpandableListView list = open().get().findViewById(R.id.dc);
+        long[] sizes = new long[40];
+        Arrays.fill(sizes, 1);
+        ((JunkListAdapter) list.getExpandableListAdapter()).updateGroups(category(0, 1), category(1, sizes), category(3));
+        list.collapseGroup(0);
+        list.setSelection(30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        list.expandGroupWithAnimation(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(list.isGroupExpanded(0));
+    }
+
+    @Test
     public void closesWhenStorageIsDenied() {
         JunkClearActivity activity = open().get();
         assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -214,6 +301,18 @@ public class JunkCleanJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shellGivesAllOutputAndTheExitStatusAndStopsAtTheLimit() throws Exception {
+        ShellUtil.ShellResult lines = ShellUtil.runCommand("seq 100000", false, true);
+        assertEquals(0, lines.exitCode);
+        assertEquals(100000, lines.output.split("\n").length);
+        assertEquals(1, ShellUtil.runCommand("echo done; false", false, true).exitCode);
+        File touched = new File(app.getCacheDir(), "touched");
+        assertEquals(-1, ShellUtil.runCommand("sleep 4; touch " + touched, false, true).exitCode);
+        Thread.sleep(2000);
+        assertFalse(touched.exists());
     }
 
     private ActivityController<JunkClearActivity> open() {

@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -16,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
+import com.dormero.cleaner.bean.AppItem2;
+import com.dormero.cleaner.datacenter.DataCenter;
 import com.rushos.booster.R;
 
 import java.time.Duration;
@@ -28,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningApps.class)
@@ -54,6 +64,16 @@ public class MemoryBoostJobTest {
         return String.join("|", shown);
     }
 
+    /** The package names of the app rows, in list order. */
+    private static String appNames(MemoryBoostActivity a) {
+        StringBuilder names = new StringBuilder();
+        ExpandableListAdapter adapter = a.mListView.getExpandableListAdapter();
+        for (int i = 0; i < adapter.getChildrenCount(1); i++) {
+            names.append(((AppItem2) adapter.getChild(1, i)).name).append('|');
+        }
+        return names.toString();
+    }
+
     private static void texts(View v, ArrayList<String> out) {
         if (v instanceof TextView) {
             out.add(((TextView) v).getText().toString());
@@ -61,6 +81,19 @@ public class MemoryBoostJobTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             texts(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    @Test
+    public void manyEquallyCheckedAppsKeepScanOrderWhenTheScanEndsAndWhenResultsMerge() throws Exception {
+        String scanned = "";
+        for (int i = 10; i < 43; i++) {
+            RunningApps.run("com.example.app" + i, "App" + i, 4200000 + i, 1024);
+            scanned += "com.example.app" + i + "|";
+        }
+        MemoryBoostActivity a = openBoostScreen();
+        assertEquals(scanned, appNames(a));
+        DataCenter.sendEvent(17, 0L, null);
+        assertEquals(scanned, appNames(a));
     }
 
     @Test
@@ -112,5 +145,30 @@ public class MemoryBoostJobTest {
         assertEquals(0, result.getIntExtra("type", -1));
         assertEquals(String.valueOf((24 + 1 + 5) * 1024 * 1024), result.getStringExtra("value"));
         assertEquals("com.whatsapp", shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+    }
+
+    @Test
+    public void onAnOlderDeviceTheDefaultSmsAppIsNotOffered() throws Exception {
+        RunningApps.run("com.example.sms", "Texts", 4100011, 2048);
+        RunningApps.run("com.example.maps", "Maps", 4100012, 1024);
+        // Texts answers SMS, and the user has made it the default.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ComponentName texts = new ComponentName("com.example.sms", "com.example.sms.Compose");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = texts.getPackageName();
+        info.activityInfo.name = texts.getClassName();
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", "", null)), info);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addDataScheme("smsto");
+        pm.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_SCHEME, new ComponentName[]{texts}, texts);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18); // Android 4.3
+        try {
+            String rows = appRows(openBoostScreen());
+            assertTrue(rows, rows.startsWith("Maps|") && !rows.contains("Texts"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

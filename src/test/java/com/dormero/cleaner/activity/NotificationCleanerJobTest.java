@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -181,6 +182,37 @@ public class NotificationCleanerJobTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             assertEquals(View.VISIBLE, rows.getChildAt(i).getVisibility());
         }
+    }
+
+    @Test
+    public void listCatchesUpAfterATouchAndCleanAllTappedTwiceCleansOnce() {
+        NotificationManagerActivity screen = openCleaner();
+        post("com.chat.app", 1, false);
+        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.e9);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        // A notification comes in while a finger rests on the list below its row.
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 700, 0));
+        post("com.chat.app", 2, false);
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 240, 700, 0));
+        rows.getChildAt(0).findViewById(R.id.hy).performClick();
+        post("com.chat.app", 3, false);
+        assertEquals(NotificationMonitorService.notificationList.size(), rows.getAdapter().getItemCount());
+
+        // Clean-all tapped again while it runs: one result, counting every item.
+        String count = String.valueOf(rows.getAdapter().getItemCount());
+        screen.findViewById(R.id.e_).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        screen.findViewById(R.id.e_).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int results = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(BoostResultActivity.class.getName())) {
+                results++;
+                assertEquals(count, i.getStringExtra("value"));
+            }
+        }
+        assertEquals(1, results);
     }
 
     @Test

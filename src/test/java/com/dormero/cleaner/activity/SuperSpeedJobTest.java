@@ -1,12 +1,14 @@
 package com.dormero.cleaner.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -15,11 +17,17 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dormero.cleaner.datacenter.DataCenter;
+import com.dormero.cleaner.datacenter.DataCenterListener;
 import com.dormero.cleaner.service.BoosterAccessibilityService;
 import com.rushos.booster.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +104,54 @@ public class SuperSpeedJobTest {
         Intent result = shadowOf(a).getNextStartedActivity();
         assertEquals(0, result.getIntExtra("type", -1));
         assertEquals(String.valueOf(30 * 1024 * 1024), result.getStringExtra("value"));
+    }
+
+    @Test
+    public void closingTheWindowWhileNotificationAccessIsAskedEndsTheRun() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        RunningApps.run("com.example.game", "Game", 4200001, 20480);
+        final MemoryBoostActivity a = MemoryBoostJobTest.openBoostScreen();
+        a.mIvBoost.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SuperSpeedDialog"))
+                .getDialog().findViewById(R.id.ik).performClick();
+        ShadowChoreographer.setPaused(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, BoosterAccessibilityService.class).flattenToString());
+        BoosterAccessibilityService service = Robolectric.buildService(BoosterAccessibilityService.class).create().get();
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The run asks for notification access first; the user closes its window meanwhile.
+        final List<Object> ends = new ArrayList<>();
+        DataCenterListener listener = (event, arg, data) -> {
+            if (event == 4) ends.add(data);
+        };
+        DataCenter.register(listener);
+        View floatWindow = null;
+        for (View w : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            floatWindow = w.findViewById(R.id.eq) != null ? w : floatWindow;
+        }
+        floatWindow.findViewById(R.id.d6).performClick();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        DataCenter.unregister(listener);
+        assertEquals(1, ends.size());
+        assertEquals(Collections.emptyList(), ends.get(0));
+    }
+
+    @Test
+    public void theSuperSpeedOfferSurvivesARotation() throws Exception {
+        RunningApps.run("com.example.game", "Game", 4200001, 20480);
+        MemoryBoostActivity a = MemoryBoostJobTest.openBoostScreen();
+        a.mIvBoost.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The system saves the screen and builds it anew, with the dialog it was showing.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+        MemoryBoostActivity turned = Robolectric.buildActivity(MemoryBoostActivity.class, a.getIntent()).setup(state).get();
+        assertNotNull(turned.getSupportFragmentManager().findFragmentByTag("SuperSpeedDialog"));
     }
 
     @Test

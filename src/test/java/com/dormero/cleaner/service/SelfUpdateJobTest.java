@@ -2,6 +2,7 @@ package com.dormero.cleaner.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
@@ -25,10 +27,14 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.dormero.cleaner.App;
 import com.dormero.cleaner.activity.MainActivity;
+import com.dormero.cleaner.bean.UpdateInfo;
 import com.dormero.cleaner.datacenter.DataCenter;
 import com.dormero.cleaner.db.DbProvider;
+import com.dormero.cleaner.download.DownloadException;
 import com.dormero.cleaner.download.DownloadManager;
+import com.dormero.cleaner.download.DownloadService;
 import com.dormero.cleaner.download.DownloadTask;
+import com.dormero.cleaner.fragment.CheckUpdateDialog;
 import com.dormero.cleaner.manager.NotificationHelper;
 import com.dormero.cleaner.net.HttpController;
 import com.dormero.cleaner.net.NetworkStatus;
@@ -40,10 +46,16 @@ import com.rushos.booster.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -174,8 +186,8 @@ public class SelfUpdateJobTest {
         BackService.launch(app);
         runServices();
         fireAlarm(CommonService.ACTION_12HOUR_ALARM);
-        await(() -> notification(32) != null);
-        assertEquals(app.getString(R.string.c9, "1.1"), notification(32).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        await(() -> notification(64) != null);
+        assertEquals(app.getString(R.string.c9, "1.1"), notification(64).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CheckUpdateDialog");
@@ -190,7 +202,7 @@ public class SelfUpdateJobTest {
         BackService.launch(app);
         runServices();
         checkForUpdate();
-        await(() -> notification(32) != null);
+        await(() -> notification(64) != null);
         // An earlier cut left the first part of the file.
         File tmp = new File(DisplayUtils.getTempPath(server.getUrl() + "/apk/booster-2.apk"));
         try (FileOutputStream out = new FileOutputStream(tmp)) {
@@ -198,7 +210,7 @@ public class SelfUpdateJobTest {
         }
         int port = Integer.parseInt(server.getUrl().replaceAll(".*:", ""));
         server.stop();
-        notification(32).contentIntent.send();
+        notification(64).contentIntent.send();
         runServices();
         await(() -> DownloadTask.getFailedTasks(app).size() == 1);
 
@@ -215,6 +227,34 @@ public class SelfUpdateJobTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runServices();
         awaitInstall();
+        // The download service ran three times; only its last instance stays registered.
+        assertEquals(1, ReflectionHelpers.<Map<?, ?>>getField(DownloadManager.getInstance(), "listenerMap").size());
+    }
+
+    @Test
+    public void downloadHeldOnMobileDataLeavesNoneCountedInProgress() throws Exception {
+        NotificationHelper.getInstance(app);
+        final List<Integer> inProgress = new ArrayList<>();
+        DownloadManager.getInstance().addListener(new DownloadService() {
+            @Override
+            public void onError(DownloadTask task, int position, int size, DownloadException e) {
+                inProgress.add(size);
+            }
+        });
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            silent.setSoTimeout(10000);
+            DownloadTask task = new DownloadTask();
+            task.downloadUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/apk/booster-2.apk";
+            DownloadService.enqueue(app, 0, task);
+            runServices();
+            try (Socket waiting = silent.accept()) {
+                // The network comes back on mobile data while the download waits for an answer.
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                runServices();
+                await(() -> !inProgress.isEmpty());
+            }
+        }
+        assertEquals(Arrays.asList(0), inProgress);
     }
 
     @Test
@@ -240,8 +280,35 @@ public class SelfUpdateJobTest {
         checkForUpdate();
         await(() -> finished.get() == 1);
         assertEquals("{\"status\":0}", PrefsManager.getInstance(app).getCheckJson());
-        assertNull(notification(32));
+        assertNull(notification(64));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("CheckUpdateDialog"));
+    }
+
+    @Test
+    public void upgradeCheckAnswersUnderAScriptLocaleAndWhenTheServerIsDown() throws Exception {
+        final List<UpdateInfo> answers = new ArrayList<>();
+        HttpController.UpgradeListener listener = new HttpController.UpgradeListener() {
+            @Override
+            public void onUpgradeResult(int updateMode, UpdateInfo updateInfo) {
+                answers.add(updateInfo);
+            }
+        };
+        // Chinese in simplified script: the locale's string form is zh_CN_#Hans.
+        Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN"));
+        HttpController.getInstance().requestUpgrade(app, listener);
+        await(() -> answers.size() == 1);
+        assertEquals("1.1", answers.get(0).versionName);
+        server.stop();
+        HttpController.getInstance().requestUpgrade(app, listener);
+        await(() -> answers.size() == 2);
+        assertNull(answers.get(1));
+    }
+
+    @Test
+    public void downloadProgressOpensOnlyThisApp() {
+        NotificationHelper.getInstance(app).showProgressNotification(30);
+        Intent intent = shadowOf(notification(48).contentIntent).getSavedIntent();
+        assertEquals(app.getPackageName(), intent.getComponent().getPackageName());
     }
 
     @Test
@@ -249,14 +316,22 @@ public class SelfUpdateJobTest {
         BackService.launch(app);
         runServices();
         checkForUpdate();
-        await(() -> notification(32) != null);
+        await(() -> notification(64) != null);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        notification(32).contentIntent.send();
+        notification(64).contentIntent.send();
         runServices();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.bo), ShadowToast.getTextOfLatestToast());
         assertEquals(0, DownloadTask.getUnfinishedTasks(app).size());
+    }
+
+    @Test
+    public void updateDialogNeverShownStopsWaitingForItsViews() {
+        CheckUpdateDialog dialog = CheckUpdateDialog.newInstance(app);
+        dialog.showUpdate(new UpdateInfo());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ReflectionHelpers.<Handler>getField(dialog, "handler").hasMessages(0));
     }
 
     @Test

@@ -17,7 +17,7 @@ public final class RenderThread extends Thread {
     /**
      * Cleared by stopRendering to end the loop.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
     private SurfaceHolder surfaceHolder;
     private WaterBalloonSurfaceView view;
     private int backgroundColor = 0;
@@ -25,7 +25,7 @@ public final class RenderThread extends Thread {
     /**
      * Set from the surface callbacks.
      */
-    private boolean surfaceReady = false;
+    private volatile boolean surfaceReady = false;
 
     public void setSurfaceReady(boolean ready) {
         surfaceReady = ready;
@@ -169,11 +169,11 @@ public final class RenderThread extends Thread {
             }
 
             //Render
-            if (width != null) {
+            if (width != null && surfaceReady) {
                 Canvas canvas = this.surfaceHolder.lockCanvas();
-                // Drawing happens only when a canvas was obtained and the surface is reported
-                // ready.
-                if (canvas != null && surfaceReady) {
+                // A canvas is locked only while the surface is reported ready, and each one
+                // obtained is drawn and posted.
+                if (canvas != null) {
                     //Clear
                     canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                     canvas.drawColor(backgroundColor);

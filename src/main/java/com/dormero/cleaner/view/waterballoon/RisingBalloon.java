@@ -68,7 +68,7 @@ public final class RisingBalloon extends WaterEffect {
 
         canvas.drawCircle(
                 centerX,
-                computePosition(),
+                currentY,
                 radius,
                 paint
         );

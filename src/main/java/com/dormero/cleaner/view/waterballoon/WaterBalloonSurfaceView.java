@@ -108,7 +108,10 @@ public class WaterBalloonSurfaceView extends SurfaceView {
 
     public final Integer nextColor() {
         Integer color = colors.poll();
-        colors.add(color);
+        // A view built without colors has none to cycle.
+        if (color != null) {
+            colors.add(color);
+        }
         return color;
     }
 }
