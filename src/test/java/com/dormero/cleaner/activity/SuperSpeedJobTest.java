@@ -64,26 +64,49 @@ public class SuperSpeedJobTest {
         return next != null && next.requestCode == 1024 ? next.intent.getData().getSchemeSpecificPart() : null;
     }
 
-    @Test
-    public void superSpeedForceStopsEachCheckedAppAndReportsTheirSize() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        RunningApps.run("com.example.game", "Game", 4200001, 20480);
-        RunningApps.run("com.example.maps", "Maps", 4200002, 10240);
-        final MemoryBoostActivity a = MemoryBoostJobTest.openBoostScreen();
+    /** Opens the boost screen and taps its super-speed button, which offers the super speed. */
+    private static MemoryBoostActivity offerSuperSpeed() throws Exception {
+        MemoryBoostActivity a = MemoryBoostJobTest.openBoostScreen();
         a.mIvBoost.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SuperSpeedDialog"))
-                .getDialog().findViewById(R.id.ik).performClick();
-        ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.intent.getAction());
+        return a;
+    }
 
-        // The user switches the service on there; the system connects it. The float window then
-        // animates endlessly: draw a frame per clock step instead of running the clock ahead.
+    /**
+     * The accessibility service is switched on and connected. The float window then animates
+     * endlessly: a frame is drawn per clock step instead of running the clock ahead.
+     */
+    private static BoosterAccessibilityService connectService(Context app) {
         ShadowChoreographer.setPaused(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, BoosterAccessibilityService.class).flattenToString());
         BoosterAccessibilityService service = Robolectric.buildService(BoosterAccessibilityService.class).create().get();
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        return service;
+    }
+
+    /** The super float window: the one that shows the count of stopped apps. */
+    private static View floatWindow(Context app) {
+        View floatWindow = null;
+        for (View w : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            floatWindow = w.findViewById(R.id.eq) != null ? w : floatWindow;
+        }
+        return floatWindow;
+    }
+
+    @Test
+    public void superSpeedForceStopsEachCheckedAppAndReportsTheirSize() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        RunningApps.run("com.example.game", "Game", 4200001, 20480);
+        RunningApps.run("com.example.maps", "Maps", 4200002, 10240);
+        final MemoryBoostActivity a = offerSuperSpeed();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SuperSpeedDialog"))
+                .getDialog().findViewById(R.id.ik).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.intent.getAction());
+
+        // The user switches the service on there; the system connects it.
+        BoosterAccessibilityService service = connectService(app);
 
         for (int i = 0; i < 2; i++) {
             final String[] opened = {null};
@@ -91,10 +114,7 @@ public class SuperSpeedJobTest {
             // The screen draws a frame and the service hears it is an App-info screen.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             assertEquals(i == 0 ? "com.example.game" : "com.example.maps", opened[0]);
-            View floatWindow = null;
-            for (View w : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-                floatWindow = w.findViewById(R.id.eq) != null ? w : floatWindow;
-            }
+            View floatWindow = floatWindow(app);
             assertEquals(String.valueOf(i + 1), ((TextView) floatWindow.findViewById(R.id.eq)).getText().toString());
             assertEquals("/2", ((TextView) floatWindow.findViewById(R.id.er)).getText().toString());
             AccessibilityNodeInfo forceStop = screenWith(service, "Force stop", true);
@@ -110,16 +130,10 @@ public class SuperSpeedJobTest {
     public void closingTheWindowWhileNotificationAccessIsAskedEndsTheRun() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         RunningApps.run("com.example.game", "Game", 4200001, 20480);
-        final MemoryBoostActivity a = MemoryBoostJobTest.openBoostScreen();
-        a.mIvBoost.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        final MemoryBoostActivity a = offerSuperSpeed();
         ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SuperSpeedDialog"))
                 .getDialog().findViewById(R.id.ik).performClick();
-        ShadowChoreographer.setPaused(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(app, BoosterAccessibilityService.class).flattenToString());
-        BoosterAccessibilityService service = Robolectric.buildService(BoosterAccessibilityService.class).create().get();
-        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        connectService(app);
         shadowOf(Looper.getMainLooper()).idle();
 
         // The run asks for notification access first; the user closes its window meanwhile.
@@ -128,11 +142,7 @@ public class SuperSpeedJobTest {
             if (event == 4) ends.add(data);
         };
         DataCenter.register(listener);
-        View floatWindow = null;
-        for (View w : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            floatWindow = w.findViewById(R.id.eq) != null ? w : floatWindow;
-        }
-        floatWindow.findViewById(R.id.d6).performClick();
+        floatWindow(app).findViewById(R.id.d6).performClick();
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -144,9 +154,7 @@ public class SuperSpeedJobTest {
     @Test
     public void theSuperSpeedOfferSurvivesARotation() throws Exception {
         RunningApps.run("com.example.game", "Game", 4200001, 20480);
-        MemoryBoostActivity a = MemoryBoostJobTest.openBoostScreen();
-        a.mIvBoost.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MemoryBoostActivity a = offerSuperSpeed();
         // The system saves the screen and builds it anew, with the dialog it was showing.
         Bundle state = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
