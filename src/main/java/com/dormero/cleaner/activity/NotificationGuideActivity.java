@@ -72,7 +72,7 @@ public class NotificationGuideActivity extends BaseActivity implements DataCente
     private ScaleAnimation scaleXUpAnimation;
     private TranslateAnimation translateAnimation;
     private AnimationScheduler scheduler;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     /**
      * Built as a field of the activity, so it handles messages on the thread that created the
      * activity. Each `what` value from 0 to 8 is one step of the guide, posted in that order by
@@ -202,51 +202,61 @@ public class NotificationGuideActivity extends BaseActivity implements DataCente
 
         @Override
         public void run() {
-            // Steps fire at about 1.0, 2.0, 2.5, 2.8, 3.1, 3.8, 4.3, 4.8 and 5.8 s after start.
+            // Steps fire at about 1.0, 2.0, 2.5, 2.8, 3.1, 3.8, 4.3, 4.8 and 5.8 s after start;
+            // once the screen is destroyed the thread ends after its current pause.
             // Each step uses a new Message because a message already handed to the queue cannot be
             // sent again.
             super.run();
             SystemClock.sleep(1000);
+            if (destroyed) return;
             message = new Message();
             message.what = 0;
             handler.sendMessage(message);
 
             SystemClock.sleep(1000);
+            if (destroyed) return;
             message = new Message();
             message.what = 1;
             handler.sendMessage(message);
 
             SystemClock.sleep(500);
+            if (destroyed) return;
             message = new Message();
             message.what = 2;
             handler.sendMessage(message);
 
             SystemClock.sleep(300);
+            if (destroyed) return;
             message = new Message();
             message.what = 3;
             handler.sendMessage(message);
 
             SystemClock.sleep(300);
+            if (destroyed) return;
             message = new Message();
             message.what = 4;
             handler.sendMessage(message);
 
             SystemClock.sleep(700);
+            if (destroyed) return;
             message = new Message();
             message.what = 5;
             handler.sendMessage(message);
 
             SystemClock.sleep(500);
+            if (destroyed) return;
             message = new Message();
             message.what = 6;
             handler.sendMessage(message);
 
             SystemClock.sleep(500);
+            if (destroyed) return;
             message = new Message();
             message.what = 7;
             handler.sendMessage(message);
 
             SystemClock.sleep(1000);
+            if (destroyed) return;
             message = new Message();
             message.what = 8;
             handler.sendMessage(message);

@@ -113,10 +113,10 @@ public class JunkManager {
 	}
 
 	/**
-	 * The current task is cancelled first. Its loading flag is cleared in onPostExecute, or in
-	 * onCancelled once a cancelled task's work has stopped; while it is set the listener gets 0
-	 * and no new load starts. The placeholder built for a null task has loading false, so the load
-	 * proceeds.
+	 * The current task is cancelled first, so a load still running gives way to this one: its
+	 * loading flag, cleared in onPostExecute or in onCancelled once its work has stopped, does not
+	 * hold back a load once it is cancelled. The placeholder built for a null task has loading
+	 * false, so the load proceeds.
 	 */
 	public void startDbLoad(Activity activity, JunkListAdapter adapter,
 			JunkLoadListener listener) {
@@ -124,7 +124,7 @@ public class JunkManager {
 		if(dbLoadTask == null){
 			dbLoadTask = new JunkDbLoadTask(activity, adapter, listener);
 		}
-		if (dbLoadTask.loading) {
+		if (dbLoadTask.loading && !dbLoadTask.isCancelled()) {
 			listener.onLoadFinished(0);
 			return;
 		}

@@ -216,18 +216,21 @@ public class JunkCleanJobTest {
     }
 
     @Test
-    public void aLoadCancelledByASecondOneLetsLaterLoadsRun() throws Exception {
+    public void aLoadCancelledByASecondOneLetsItAndLaterLoadsRun() throws Exception {
         JunkClearActivity activity = open().get();
         JunkListAdapter adapter = (JunkListAdapter) ((ExpandableListView) activity.findViewById(R.id.dc))
                 .getExpandableListAdapter();
+        List<Integer> finished = new ArrayList<>();
         JunkManager.JunkLoadListener listener = new JunkManager.JunkLoadListener() {
             @Override public void onLoadStart() { }
-            @Override public void onLoadFinished(Integer itemCount) { }
+            @Override public void onLoadFinished(Integer itemCount) { finished.add(itemCount); }
         };
         JunkManager.getInstance().startDbLoad(activity, adapter, listener);
         AsyncTask<?, ?, ?> first = ReflectionHelpers.getField(JunkManager.getInstance(), "dbLoadTask");
         JunkManager.getInstance().startDbLoad(activity, adapter, listener);
-        RunningApps.waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED);
+        // The second call loads in place of the first instead of answering 0 at once.
+        assertTrue(finished.isEmpty());
+        RunningApps.waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED && finished.size() == 1);
         // A load that runs finds the saved list older than a day and starts the day anew.
         PrefsManager.getInstance(activity).setJunkScanTime(0);
         JunkManager.getInstance().startDbLoad(activity, adapter, listener);
