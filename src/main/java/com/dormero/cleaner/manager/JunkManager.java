@@ -114,9 +114,8 @@ public class JunkManager {
 
 	/**
 	 * The current task is cancelled first, so a load still running gives way to this one: its
-	 * loading flag, cleared in onPostExecute or in onCancelled once its work has stopped, does not
-	 * hold back a load once it is cancelled. The placeholder built for a null task has loading
-	 * false, so the load proceeds.
+	 * loading flag, cleared only in onPostExecute, does not hold back a load once it is cancelled.
+	 * The placeholder built for a null task has loading false, so the load proceeds.
 	 */
 	public void startDbLoad(Activity activity, JunkListAdapter adapter,
 			JunkLoadListener listener) {
@@ -948,11 +947,6 @@ public class JunkManager {
 			if (listener != null) {
 				listener.onLoadFinished(itemCount);
 			}
-		}
-
-		protected void onCancelled() {
-			super.onCancelled();
-			loading = false;
 		}
 
 		/**
