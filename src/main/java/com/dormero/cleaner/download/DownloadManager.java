@@ -347,7 +347,7 @@ public class DownloadManager {
                         }
                     } else {
                         String tmpName = DisplayUtils.getFileName(record.task.downloadUrl) + ".tmp";
-                        output = App.getInstance().openFileOutput(tmpName, 1);
+                        output = App.getInstance().openFileOutput(tmpName, Context.MODE_WORLD_READABLE);
                     }
 
                     output.getChannel().tryLock();
