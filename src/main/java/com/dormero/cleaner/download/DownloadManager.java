@@ -164,8 +164,7 @@ public class DownloadManager {
                 task.state = newStatus;
             }
 
-            TaskRecord taskRocord = record;
-            taskRocord.future.cancel(true);
+            record.future.cancel(true);
         }
     }
 
@@ -197,9 +196,7 @@ public class DownloadManager {
     }
 
     private DownloadWorker createWorker(DownloadTask task, String url, DownloadWorker.DownloadListener listener) {
-        DownloadWorker worker = null;
-
-        worker = new DownloadWorker(task, listener);
+        DownloadWorker worker = new DownloadWorker(task, listener);
 
         if (worker != null) {
             worker.setListener(progressAdapter);
@@ -511,10 +508,8 @@ public class DownloadManager {
         if (task == null || applicationExit) {
             return;
         }
-        DownloadListener listener;
         Log.d(TAG, "startConnecting mprogressTask=" + progressTaskCount + " mcurrTask=" + task.title + " mtotalTask=" + totalTaskCount);
-        for (DownloadListener listenertemp : this.listeners) {
-            listener = listenertemp;
+        for (DownloadListener listener : this.listeners) {
             listener.onConnecting(task, totalTaskCount, progressTaskCount);
         }
     }
@@ -523,10 +518,8 @@ public class DownloadManager {
         if (task == null || applicationExit) {
             return;
         }
-        DownloadListener listener;
         Log.d(TAG, "downloadStarted currtask=" + task.title + " totalSize=" + totalSize);
-        for (DownloadListener listenertemp : listeners) {
-            listener = listenertemp;
+        for (DownloadListener listener : listeners) {
             listener.onDownloadStarted(task, totalTaskCount, progressTaskCount, totalSize);
         }
     }
@@ -535,11 +528,9 @@ public class DownloadManager {
         if (task == null || applicationExit) {
             return;
         }
-        DownloadListener listener;
         Log.d(TAG, "downloadStarted currtask=" + task.title + " progressSize=" + progessCount);
         task.timestamp = progessCount;
-        for (DownloadListener listenertemp : this.listeners) {
-            listener = listenertemp;
+        for (DownloadListener listener : this.listeners) {
             listener.onProgress(task, totalTaskCount, progressTaskCount, progessCount, maxcount);
         }
     }
@@ -548,11 +539,9 @@ public class DownloadManager {
         if (task == null || applicationExit) {
             return;
         }
-        DownloadListener listener;
         Log.d(TAG, "downloadEnded currtask=" + task.title);
 
-        for (DownloadListener listenertemp : listeners) {
-            listener = listenertemp;
+        for (DownloadListener listener : listeners) {
             listener.onDownloadEnded(task, totalTaskCount, progressTaskCount);
 
         }
@@ -562,7 +551,6 @@ public class DownloadManager {
         if (task == null) {
             return;
         }
-        DownloadListener listener;
         Log.d(TAG, "endConnecting currtask=" + task.title + " mApplicationExit=" + applicationExit + " result=" + (exception == null));
         runningTasks.remove(getTaskKey(task));
 
@@ -574,13 +562,11 @@ public class DownloadManager {
         lastSucceeded = (exception == null);
         if (exception == null) {
             notifyBySuccess = true;
-            for (DownloadListener listenertemp : listeners) {
-                listener = listenertemp;
+            for (DownloadListener listener : listeners) {
                 listener.onProgress(task, totalTaskCount, progressTaskCount, task.totalSize, task.totalSize);
             }
         } else {
-            for (DownloadListener listenertemp : listeners) {
-                listener = listenertemp;
+            for (DownloadListener listener : listeners) {
                 listener.onError(task, totalTaskCount, progressTaskCount, exception);
             }
 
@@ -599,8 +585,8 @@ public class DownloadManager {
             return;
         }
         Log.d(TAG, "refreshUI");
-        for (DownloadListener listenertemp : listeners) {
-            listenertemp.onRefresh();
+        for (DownloadListener listener : listeners) {
+            listener.onRefresh();
         }
     }
 
@@ -610,8 +596,8 @@ public class DownloadManager {
         }
 
         Log.d(TAG, "downloadTaskDone  totalSize=" + totalTaskCount + " mprogressTask=" + progressTaskCount);
-        for (DownloadListener listenertemp : listeners) {
-            listenertemp.onAllDone(this.totalTaskCount, this.progressTaskCount, this.lastSucceeded);
+        for (DownloadListener listener : listeners) {
+            listener.onAllDone(this.totalTaskCount, this.progressTaskCount, this.lastSucceeded);
         }
     }
 

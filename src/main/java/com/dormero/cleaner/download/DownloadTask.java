@@ -176,8 +176,7 @@ public class DownloadTask implements Parcelable {
 			c = context.getContentResolver().query(CONTENT_URI, PROJECTION, "state < ?",
 					args, "state asc ");
 			if (c.move(index + 1)) {
-				final DownloadTask task = DownloadTask.fromCursor(c);
-				return task;
+				return DownloadTask.fromCursor(c);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
