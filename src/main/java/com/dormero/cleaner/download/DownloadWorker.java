@@ -136,8 +136,8 @@ public class DownloadWorker {
                             if (inputStream != null) {
                                 try {
                                     inputStream.close();
-                                } catch (IOException e2) {
-                                    e2.printStackTrace();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
                             }
                             return startSize;
@@ -163,9 +163,9 @@ public class DownloadWorker {
                     }
                     try {
                         outputStream.write(buffer, 0, count);
-                        bytesSoFar += (long) count;
-                    } catch (IOException e3) {
-                        Log.e(logTag, "Cannot write output stream", e3);
+                        bytesSoFar += count;
+                    } catch (IOException e) {
+                        Log.e(logTag, "Cannot write output stream", e);
                         // Not thrown here, so both streams are closed first. The failure is
                         // reported at the end.
                         writeException = true;
@@ -179,32 +179,32 @@ public class DownloadWorker {
                         lastProgressUpdate = now;
                     }
                 }
-            } catch (IOException e6) {
+            } catch (IOException e) {
                 if (isCancelled()) {
                     // bytesSoFar is carried so the caller can resume from that offset.
                     throw new DownloadException("Download cancelled", bytesSoFar, 1);
                 }
-                Log.e(logTag, "Http download failed with a io error " + bytesSoFar, e6);
-                throw new DownloadException(6, e6.getMessage());
+                Log.e(logTag, "Http download failed with a io error " + bytesSoFar, e);
+                throw new DownloadException(6, e.getMessage());
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             this.running = false;
             this.cancelled = false;
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException e22) {
-                    e22.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e222) {
-                    e222.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            throw th;
+            throw t;
         }
 
         // remember the cancel request before the flag is reset
@@ -214,15 +214,15 @@ public class DownloadWorker {
         if (outputStream != null) {
             try {
                 outputStream.close();
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         if (inputStream != null) {
             try {
                 inputStream.close();
-            } catch (IOException e5) {
-                e5.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         // A cancellation outranks a write failure.
