@@ -29,7 +29,7 @@ public class DbProvider extends ContentProvider {
     static {
         // match() returns -1 for any URI not registered below, and every operation turns that into
         // IllegalArgumentException.
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // The position in this array must equal match code >> 8, so reordering or inserting a name
         // shifts the table every later code points at.
         tableNames = new String[]{"apiCache", "ignoreList", "download", "analytics", "JunkFiles"};

@@ -89,7 +89,7 @@ public class PackageUtil{
 		String packageName = "";
 		// Telephony.Sms.getDefaultSmsPackage exists from API 19. It is reached by reflection, and
 		// its result may be null.
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			try {
 				Class<?> clazz = Class.forName("android.provider.Telephony$Sms");
 				Method method = clazz.getMethod("getDefaultSmsPackage", Context.class);
