@@ -174,18 +174,18 @@ public class PackageUtil{
 		try {
 			ActivityManager activityManager = (ActivityManager) mContext
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> appProcesses = null;
+			List<ActivityManager.RunningTaskInfo> runningTasks = null;
 			// Asks only for the top task. On newer Android versions this returns only the caller's
 			// own tasks.
-			appProcesses = activityManager.getRunningTasks(1);
-			if (appProcesses.size() > 0) {
-				ActivityManager.RunningTaskInfo ar = appProcesses.get(0)
+			runningTasks = activityManager.getRunningTasks(1);
+			if (runningTasks.size() > 0) {
+				ActivityManager.RunningTaskInfo topTask = runningTasks.get(0)
 						;
 				// Uses the task's root activity, not the one currently shown.
-				packageName = ar.baseActivity.getPackageName();
+				packageName = topTask.baseActivity.getPackageName();
 			}
-		} catch (Exception r_e) {
-			Log.w("PackageUtil", "getTopRunningApp", r_e);
+		} catch (Exception e) {
+			Log.w("PackageUtil", "getTopRunningApp", e);
 		}
 
 		return packageName;
@@ -281,7 +281,7 @@ public class PackageUtil{
 	 */
 	public static ApkInfo getApkInfo(Context mContext, Uri uri) {
 		// Stays null when the archive cannot be parsed.
-		ApkInfo r_Ai = null;
+		ApkInfo apkInfo = null;
 		try {
 			String path = uri.getPath();
 			PackageManager packageManager = mContext.getPackageManager();
@@ -290,19 +290,19 @@ public class PackageUtil{
 			// looked up there.
 			Resources resources = PackageUtil.getApkResources(mContext, path);
 			if (mPackageInfo != null) {
-				r_Ai = new ApkInfo();
-				r_Ai.icon = resources.getDrawable(mPackageInfo.applicationInfo.icon);
-				r_Ai.packageName = mPackageInfo.packageName;
-				r_Ai.versionName = mPackageInfo.versionName;
-				r_Ai.versionCode = mPackageInfo.versionCode;
+				apkInfo = new ApkInfo();
+				apkInfo.icon = resources.getDrawable(mPackageInfo.applicationInfo.icon);
+				apkInfo.packageName = mPackageInfo.packageName;
+				apkInfo.versionName = mPackageInfo.versionName;
+				apkInfo.versionCode = mPackageInfo.versionCode;
 				try {
 					// labelRes 0 throws, and so does a styled label, which fails the String cast.
 					// Either case falls back to getApplicationLabel.
-					r_Ai.label = (String) resources.getText(mPackageInfo.applicationInfo.labelRes);
+					apkInfo.label = (String) resources.getText(mPackageInfo.applicationInfo.labelRes);
 				} catch (Exception el) {
 					el.printStackTrace();
 					try {
-						r_Ai.label = packageManager.getApplicationLabel(mPackageInfo.applicationInfo);
+						apkInfo.label = packageManager.getApplicationLabel(mPackageInfo.applicationInfo);
 					} catch (Exception le) {
 						le.printStackTrace();
 					}
@@ -311,7 +311,7 @@ public class PackageUtil{
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return r_Ai;
+		return apkInfo;
 	}
 	
 	
