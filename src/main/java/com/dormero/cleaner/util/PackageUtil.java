@@ -343,7 +343,7 @@ public class PackageUtil{
 				Constructor<Resources> pc = ps.getConstructor(
 						am.getClass(),sres.getDisplayMetrics().getClass(),
 						sres.getConfiguration().getClass());
-				res=(Resources) pc.newInstance(am,sres.getDisplayMetrics(),sres.getConfiguration());
+				res=pc.newInstance(am,sres.getDisplayMetrics(),sres.getConfiguration());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
