@@ -53,14 +53,10 @@ public class DbProvider extends ContentProvider {
      * is synchronized so two first calls cannot open two helpers.
      */
     public static synchronized SQLiteDatabase getDatabase(Context context) {
-        SQLiteDatabase sQLiteDatabase;
-        if (database != null) {
-            sQLiteDatabase = database;
-        } else {
+        if (database == null) {
             database = new DatabaseHelper(context).getWritableDatabase();
-            sQLiteDatabase = database;
         }
-        return sQLiteDatabase;
+        return database;
     }
 
     @Override
@@ -85,7 +81,7 @@ public class DbProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> arrayList) throws OperationApplicationException {
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         ensureDatabaseOpen();
         SQLiteDatabase database = getDatabase(getContext());
         // The whole batch runs in one transaction. If any operation throws,
@@ -93,12 +89,12 @@ public class DbProvider extends ContentProvider {
         // operation of the batch.
         database.beginTransaction();
         try {
-            ContentProviderResult[] applyBatch = super.applyBatch(arrayList);
+            ContentProviderResult[] results = super.applyBatch(operations);
             database.setTransactionSuccessful();
             // One notification on the base URI covers the batch; delete suppresses its own
             // notification while the transaction is open.
             notifyUri(CleanerRecord.baseUri, null);
-            return applyBatch;
+            return results;
         } finally {
             database.endTransaction();
         }
@@ -133,7 +129,7 @@ public class DbProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         ensureDatabaseOpen();
         int match = uriMatcher.match(uri);
         // Gives the table index, e.g. 769 >> 8 = 3, which is analytics. For an unmatched -1 the
@@ -141,15 +137,14 @@ public class DbProvider extends ContentProvider {
         int i = match >> 8;
         Context context = getContext();
         SQLiteDatabase database = getDatabase(context);
-        Uri uri2 = CleanerRecord.baseUri;
-        Cursor query;
+        Cursor cursor;
         switch (match) {
             case 0:
             case 256:
             case 512:
             case 768:
             case 1024:
-                query = database.query(tableNames[i], strArr, str, strArr2, null, null, str2);
+                cursor = database.query(tableNames[i], projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case 1:
             case 257:
@@ -158,21 +153,21 @@ public class DbProvider extends ContentProvider {
             case 1025:
                 // A single-row URI restricts to its trailing id. The id is written as a literal,
                 // so the caller's arguments still bind only to the caller's own placeholders.
-                query = database.query(tableNames[i], strArr, buildSelection(ContentUris.parseId(uri), str), strArr2, null, null, str2);
+                cursor = database.query(tableNames[i], projection, buildSelection(ContentUris.parseId(uri), selection), selectionArgs, null, null, sortOrder);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         // The cursor watches the base URI, so notifications on any table URI beneath it reach the
         // cursor.
-        if (query != null && !isTemporary()) {
-            query.setNotificationUri(context.getContentResolver(), uri2);
+        if (cursor != null && !isTemporary()) {
+            cursor.setNotificationUri(context.getContentResolver(), CleanerRecord.baseUri);
         }
-        return query;
+        return cursor;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         ensureDatabaseOpen();
         int match = uriMatcher.match(uri);
         int i = match >> 8;
@@ -184,14 +179,14 @@ public class DbProvider extends ContentProvider {
             case 512:
             case 768:
             case 1024:
-                update = database.update(tableNames[i], contentValues, str, strArr);
+                update = database.update(tableNames[i], contentValues, selection, selectionArgs);
                 break;
             case 1:
             case 257:
             case 513:
             case 769:
             case 1025:
-                update = database.update(tableNames[i], contentValues, buildSelection(ContentUris.parseId(uri), str), strArr);
+                update = database.update(tableNames[i], contentValues, buildSelection(ContentUris.parseId(uri), selection), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -204,7 +199,7 @@ public class DbProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         ensureDatabaseOpen();
         int match = uriMatcher.match(uri);
         int i = match >> 8;
@@ -216,14 +211,14 @@ public class DbProvider extends ContentProvider {
             case 512:
             case 768:
             case 1024:
-                delete = database.delete(tableNames[i], str, strArr);
+                delete = database.delete(tableNames[i], selection, selectionArgs);
                 break;
             case 1:
             case 257:
             case 513:
             case 769:
             case 1025:
-                delete = database.delete(tableNames[i], buildSelection(ContentUris.parseId(uri), str), strArr);
+                delete = database.delete(tableNames[i], buildSelection(ContentUris.parseId(uri), selection), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -231,8 +226,8 @@ public class DbProvider extends ContentProvider {
         // Skipped inside a transaction, where applyBatch notifies once at the end. The table URI
         // is notified even for a single-row delete, e.g. .../JunkFiles for .../JunkFiles/5.
         if (delete > 0 && !database.inTransaction()) {
-            String str2 = uri.getPathSegments().get(0);
-            notifyUri(Uri.parse(CleanerRecord.baseUri + "/" + str2), null);
+            String table = uri.getPathSegments().get(0);
+            notifyUri(Uri.parse(CleanerRecord.baseUri + "/" + table), null);
         }
         return delete;
     }
