@@ -163,9 +163,9 @@ public class PathCacheInfo extends BasePathInfo {
         Gson gson = new Gson();
         // Cloud entries come only from a response CacheManager already holds under this key.
         if (cacheManager.get("http://api.junkcloud.example/service/junk-library/getInfo", false) != null) {
-          String cloudCrouse =
+          String cloudJson =
               cacheManager.get("http://api.junkcloud.example/service/junk-library/getInfo", false);
-          Map<String, List<CloudCacheInfo>> map = gson.fromJson(cloudCrouse, new TypeToken
+          Map<String, List<CloudCacheInfo>> map = gson.fromJson(cloudJson, new TypeToken
               <Map<String, List<CloudCacheInfo>>>() {
           }.getType());
           for (Map.Entry<String, List<CloudCacheInfo>> stringListEntry : map.entrySet()) {

@@ -175,29 +175,29 @@ public abstract class CleanerRecord {
     public static JunkCategory scanApkFiles(Context context) {
         JunkCategory junkCategory = new JunkCategory(3);
         junkCategory.name = context.getString(R.string.bi);
-        String[] strArr = new String[]{".apk"};
+        String[] suffixes = new String[]{".apk"};
         Uri contentUri = MediaStore.Files.getContentUri("external");
-        String[] strArr2 = new String[]{"_data", "title"};
-        String str = "";
-        for (int i = 0; i < strArr.length; i++) {
+        String[] projection = new String[]{"_data", "title"};
+        String selection = "";
+        for (int i = 0; i < suffixes.length; i++) {
             if (i != 0) {
-                str = str + " OR ";
+                selection = selection + " OR ";
             }
             // With one suffix this builds "_data LIKE '%.apk'"; further suffixes would be joined
             // with OR.
-            str = str + "_data" + " LIKE '%" + strArr[i] + "'";
+            selection = selection + "_data" + " LIKE '%" + suffixes[i] + "'";
         }
-        Cursor query = context.getContentResolver().query(contentUri, strArr2, str, null, "date_modified");
-        if (query != null) {
+        Cursor cursor = context.getContentResolver().query(contentUri, projection, selection, null, "date_modified");
+        if (cursor != null) {
 
             PackageManager packageManager = context.getPackageManager();
             // 30 dp in pixels, e.g. density 2.0 gives a 60 px icon.
-            int round = (int) (30.0f * context.getResources().getDisplayMetrics().density);
+            int iconSize = (int) (30.0f * context.getResources().getDisplayMetrics().density);
             // Rows sort by date_modified ascending, so walking from last to first lists the newest
             // files first.
-            if (query.moveToLast()) {
+            if (cursor.moveToLast()) {
                 do {
-                    File file = new File(query.getString(query.getColumnIndex("_data")));
+                    File file = new File(cursor.getString(cursor.getColumnIndex("_data")));
                     if (file.isFile()) {
                         PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(file.getPath(), 0);
                         if (packageArchiveInfo != null) {
@@ -218,14 +218,14 @@ public abstract class CleanerRecord {
                                         appInfo.title = packageManager.getApplicationLabel(packageArchiveInfo.applicationInfo).toString();
                                     }
                                     try {
-                                        appInfo.icon = BitmapUtil.scaleDrawable(apkResources.getDrawable(packageArchiveInfo.applicationInfo.icon), round, round);
-                                    } catch (Exception e2) {
-                                        e2.printStackTrace();
-                                        appInfo.icon = BitmapUtil.scaleDrawable(packageArchiveInfo.applicationInfo.loadIcon(packageManager), round, round);
+                                        appInfo.icon = BitmapUtil.scaleDrawable(apkResources.getDrawable(packageArchiveInfo.applicationInfo.icon), iconSize, iconSize);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        appInfo.icon = BitmapUtil.scaleDrawable(packageArchiveInfo.applicationInfo.loadIcon(packageManager), iconSize, iconSize);
                                     }
                                 } else {
                                     appInfo.title = packageManager.getApplicationLabel(packageArchiveInfo.applicationInfo).toString();
-                                    appInfo.icon = BitmapUtil.scaleDrawable(packageArchiveInfo.applicationInfo.loadIcon(packageManager), round, round);
+                                    appInfo.icon = BitmapUtil.scaleDrawable(packageArchiveInfo.applicationInfo.loadIcon(packageManager), iconSize, iconSize);
                                 }
                             }
                             // Every entry starts checked, so all are counted as selected. count
@@ -236,9 +236,9 @@ public abstract class CleanerRecord {
                             junkCategory.groups.add(appInfo);
                         }
                     }
-                } while (query.moveToPrevious());
+                } while (cursor.moveToPrevious());
             }
-            query.close();
+            cursor.close();
         }
         return junkCategory;
     }
