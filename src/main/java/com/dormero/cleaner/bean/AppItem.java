@@ -2,7 +2,6 @@ package com.dormero.cleaner.bean;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.graphics.drawable.Drawable;
 
 import com.dormero.cleaner.App;
@@ -51,7 +50,6 @@ public class AppItem implements Comparable {
         try {
             PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             icon = pInfo.applicationInfo.loadIcon(pm);
-            PermissionInfo[] pers = pInfo.permissions;
             label = pInfo.applicationInfo.loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -29,9 +29,8 @@ public abstract class BaseRecord {
             try {
                 cursor = DatabaseManager.getInstance(context).getDatabase("pkgcache.db").rawQuery("select * from query_abbrev where _id in(" + ids + ")", null);
                 if (cursor.moveToNext()) {
-                    AbbrevRecord abbrevRecord2 = new AbbrevRecord();
-                    abbrevRecord2.load(cursor);
-                    abbrevRecord = abbrevRecord2;
+                    abbrevRecord = new AbbrevRecord();
+                    abbrevRecord.load(cursor);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
