@@ -295,7 +295,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
         // and formats as a file size. For example, checking a 2048-byte group adds 2048 to count
         // and 1 to selectedCount.
         JunkCategory category = mAdapter.getGroupInfo(groupPosition);
-        JunkGroup group = mAdapter.prepareExpand(groupPosition, childPosition);
+        JunkGroup group = mAdapter.getChildInfo(groupPosition, childPosition);
         if (category != null && group != null) {
             if (group.checked) {
                 group.checked = false;

@@ -184,7 +184,7 @@ public class JunkListAdapter extends AnimatedExpandableListView.AnimatedExpandab
         return groups.get(groupPosition);
     }
 
-    public JunkGroup prepareExpand(int groupPosition, int childPosition) {
+    public JunkGroup getChildInfo(int groupPosition, int childPosition) {
 
         // Out-of-range positions return a blank AppSimpleInfo instead of throwing.
         if (groupPosition < groups.size() && childPosition < groups.get(groupPosition).groups.size()) {
@@ -296,7 +296,7 @@ public class JunkListAdapter extends AnimatedExpandableListView.AnimatedExpandab
         // The first row's top and the last row's bottom use f2 instead of f3. All padding is zero
         // once the activity is gone.
         convertView.setPadding(left, childPosition == 0 ? left : top, left, isLastChild ? left : top);
-        final JunkGroup child = prepareExpand(groupPosition, childPosition);
+        final JunkGroup child = getChildInfo(groupPosition, childPosition);
 
         // Reset to the default icon and to visible first, because a recycled view still shows the
         // previous row's icon and may have been hidden by its exit animation.
@@ -342,7 +342,7 @@ public class JunkListAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
     @Override
     public int getRealChildrenCount(int groupPosition) {
-        // Unlike prepareExpand, an out-of-range group position throws here.
+        // Unlike getChildInfo, an out-of-range group position throws here.
         return groups.get(groupPosition).groups.size();
     }
 
@@ -353,7 +353,7 @@ public class JunkListAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return prepareExpand(groupPosition, childPosition);
+        return getChildInfo(groupPosition, childPosition);
     }
 
     @Override
