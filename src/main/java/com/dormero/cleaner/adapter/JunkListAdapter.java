@@ -77,12 +77,12 @@ public class JunkListAdapter extends AnimatedExpandableListView.AnimatedExpandab
         this.systemGroup = systemGroup;
         this.apkGroup = apkGroup;
         // A new category replaces the shown one only if it has at least as many entries. For
-        // cache, the entry found by findSpecialItem must also be at least as large, when both
+        // cache, the entry found by findSystemCacheItem must also be at least as large, when both
         // categories have one.
         if (cacheGroup != null && cacheGroup.groups.size() >= groups.get(0).groups.size()) {
-            AppSimpleInfo system1 = findSpecialItem(cacheGroup);
-            AppSimpleInfo system2 = findSpecialItem(groups.get(0));
-            if (system1 == null || system2 == null || (system1.size >= system2.size)) {
+            AppSimpleInfo newSystemCache = findSystemCacheItem(cacheGroup);
+            AppSimpleInfo shownSystemCache = findSystemCacheItem(groups.get(0));
+            if (newSystemCache == null || shownSystemCache == null || (newSystemCache.size >= shownSystemCache.size)) {
                 groups.set(0, cacheGroup);
             }
         }
@@ -98,7 +98,7 @@ public class JunkListAdapter extends AnimatedExpandableListView.AnimatedExpandab
     /**
      * Returns the entry whose package name equals string resource bk, or null if no entry matches.
      */
-    private AppSimpleInfo findSpecialItem(JunkCategory category) {
+    private AppSimpleInfo findSystemCacheItem(JunkCategory category) {
         String systemCache = App.getInstance().getString(R.string.bk);
         for (JunkGroup item : category.groups) {
             if (item instanceof AppSimpleInfo && systemCache.equals(((AppSimpleInfo) item).pkgName)) {
