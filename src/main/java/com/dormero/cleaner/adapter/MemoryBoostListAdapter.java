@@ -300,13 +300,13 @@ public class MemoryBoostListAdapter extends BaseExpandableListAdapter {
         // The ad is added only when the container is empty, so rebinding does not stack copies.
         if (adView != null && layout.getChildCount() == 0) {
             if (adView instanceof MoPubView) {
-                MoPubView adView1 = (MoPubView) adView;
+                MoPubView moPubView = (MoPubView) adView;
                 // A View can have only one parent, so the banner is detached from any earlier row
                 // before being added here.
-                if (adView1.getParent() != null) {
-                    ((ViewGroup) adView1.getParent()).removeView(adView1);
+                if (moPubView.getParent() != null) {
+                    ((ViewGroup) moPubView.getParent()).removeView(moPubView);
                 }
-                layout.addView(adView1);
+                layout.addView(moPubView);
             } else if (adView instanceof InneractiveAdSpot) {
                 InneractiveAdSpot adSpot = (InneractiveAdSpot) adView;
                 InneractiveAdViewUnitController controller = (InneractiveAdViewUnitController)

@@ -130,8 +130,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     @Override
-    public NotificationAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
-        return createItemViewHolder(parent, pos);
+    public NotificationAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         this.notifications = notifications;
     }
 
-    public ViewHolder createItemViewHolder(ViewGroup parent, int pos) {
+    public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemview = LayoutInflater.from(context).inflate(R.layout.c6, parent, false);
         ViewHolder holder = new ViewHolder(itemview);
         return holder;

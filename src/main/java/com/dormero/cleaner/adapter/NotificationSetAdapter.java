@@ -146,9 +146,8 @@ public class NotificationSetAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
-        // This parameter is the view type from getItemViewType, not a position.
-        if (pos == itemType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == itemType) {
             View itemview = LayoutInflater.from(context).inflate(R.layout.c9, parent, false);
             RecyclerView.ViewHolder holder = new ViewHolder(itemview);
             return holder;
@@ -162,9 +161,9 @@ public class NotificationSetAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         if (holder instanceof ViewHolder) {
-            ViewHolder holder1 = (ViewHolder) holder;
+            ViewHolder itemHolder = (ViewHolder) holder;
             // Item rows are shown at 0.3 alpha while the feature is off.
-            holder1.content.setAlpha(notificationEnabled ? 1f : 0.3f);
+            itemHolder.content.setAlpha(notificationEnabled ? 1f : 0.3f);
             OptionItem item = appList.get(pos - 1);//减去头部占用的位置
             if (item != null) {
                 try {
@@ -173,25 +172,25 @@ public class NotificationSetAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             PackageManager.GET_UNINSTALLED_PACKAGES);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
                     if (drawable != null) {
-                        holder1.icon.setImageDrawable(drawable);
+                        itemHolder.icon.setImageDrawable(drawable);
                     } else {
-                        holder1.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
+                        itemHolder.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                    holder1.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
+                    itemHolder.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
                 }
-                holder1.name.setText(item.key);
-                holder1.checkbox.setChecked(item.enabled);
+                itemHolder.name.setText(item.key);
+                itemHolder.checkbox.setChecked(item.enabled);
                 // The click handler reads this tag.
-                holder1.content.setTag(pos);
-                holder1.checkbox.setEnabled(notificationEnabled);
+                itemHolder.content.setTag(pos);
+                itemHolder.checkbox.setEnabled(notificationEnabled);
             }
         } else {
-            HeadViewHolder holder1 = (HeadViewHolder) holder;
+            HeadViewHolder headHolder = (HeadViewHolder) holder;
             // The header reads the preference directly, not the cached field.
-            holder1.checkbox.setChecked(PrefsManager.getInstance(context).isQuietNotifications());
-            holder1.stateText.setText(holder1.checkbox.isChecked() ? R.string.cb : R.string.ax);
+            headHolder.checkbox.setChecked(PrefsManager.getInstance(context).isQuietNotifications());
+            headHolder.stateText.setText(headHolder.checkbox.isChecked() ? R.string.cb : R.string.ax);
         }
     }
 
