@@ -109,8 +109,8 @@ public class BatteryLoadFragment extends Fragment implements DataCenterListener 
             handler.postDelayed(animationRunnable, 10);
 
             // Moves the magnifier up by 100 dp, for example 300 px at density 3.
-            float transLat = magnifierImg.getTranslationY() - getResources().getDisplayMetrics().density * 100.0f;
-            magnifierAnimator = ObjectAnimator.ofFloat(magnifierImg, "translationY", magnifierImg.getTranslationY(), transLat);
+            float targetY = magnifierImg.getTranslationY() - getResources().getDisplayMetrics().density * 100.0f;
+            magnifierAnimator = ObjectAnimator.ofFloat(magnifierImg, "translationY", magnifierImg.getTranslationY(), targetY);
             footerAnimator = ObjectAnimator.ofFloat(mFooterView, "alpha", 1.0F, 0.0F);
             footerAnimator.setDuration(1400);
 

@@ -55,10 +55,10 @@ public class GuideDialog extends DialogFragment {
         float density = getResources().getDisplayMetrics().density;
         // This is the end offset of the hand: screen width minus 210 dp. For example, 1080 px at
         // density 3 gives 1080 - 630 = 450 px.
-        float mobi = getResources().getDisplayMetrics().widthPixels - density * 210;
+        float endX = getResources().getDisplayMetrics().widthPixels - density * 210;
         // The animation moves from the current translation to that offset over 1500 ms. It then
         // reverses, and repeats forever at constant speed.
-        animator = ObjectAnimator.ofFloat(hand, "translationX", hand.getTranslationX(), mobi);
+        animator = ObjectAnimator.ofFloat(hand, "translationX", hand.getTranslationX(), endX);
         animator.setDuration(1500);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);
