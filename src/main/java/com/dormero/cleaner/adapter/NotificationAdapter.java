@@ -95,7 +95,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 context.sendBroadcast(new Intent("delete.notification.action"));
                 try {
                     //执行 Notification 的跳转
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (sbn.getNotification() != null) {
                             if (sbn.getNotification().contentIntent != null) {
                                 sbn.getNotification().contentIntent.send();

@@ -42,7 +42,7 @@ public class CreatShortDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         // This runs here rather than in onCreateView because getView() is only non-null after
         // onCreateView returns. Button fo is shown only on API 16 and up; below that it is GONE.
-        getView().findViewById(R.id.fo).setVisibility(Build.VERSION.SDK_INT > 15 ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.fo).setVisibility(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? View.VISIBLE : View.GONE);
 
     }
 
