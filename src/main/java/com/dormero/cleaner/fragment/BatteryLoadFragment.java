@@ -115,9 +115,9 @@ public class BatteryLoadFragment extends Fragment implements DataCenterListener 
             footerAnimator.setDuration(1400);
 
             magnifierAnimator.setDuration(1000);
-            // -1 is ValueAnimator.INFINITE. Combined with REVERSE, the magnifier bobs up and down
+            // Combined with REVERSE, the magnifier bobs up and down
             // until cancelled.
-            magnifierAnimator.setRepeatCount(-1);
+            magnifierAnimator.setRepeatCount(ValueAnimator.INFINITE);
             magnifierAnimator.setRepeatMode(ValueAnimator.REVERSE);
             magnifierAnimator.start();
 

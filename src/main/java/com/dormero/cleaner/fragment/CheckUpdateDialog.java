@@ -74,9 +74,8 @@ public class CheckUpdateDialog extends AppCompatDialogFragment {
         if (dialog != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            // 85% of the screen width, for example 918 px on a 1080 px screen. -2 is WRAP_CONTENT
-            // height.
-            dialog.getWindow().setLayout((int) (displayMetrics.widthPixels * 0.85), -2);
+            // 85% of the screen width, for example 918 px on a 1080 px screen.
+            dialog.getWindow().setLayout((int) (displayMetrics.widthPixels * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
