@@ -45,7 +45,7 @@ public class BatteryListFragment extends Fragment implements DataCenterListener 
                 // Remaining charge is the level percent of the capacity, divided by the summed
                 // draw. With 3000 capacity, level 50 and draw 450: 1500/450 = 3.33, shown as 3 and
                 // 19 minutes.
-                int remainningCapatity = (int) (((double) intent.getIntExtra("level", 0)) * batteryCapacity / 100.0d);
+                int remainningCapatity = (int) (intent.getIntExtra("level", 0) * batteryCapacity / 100.0d);
                 float lastHours = (float) (remainningCapatity * 1F / (averagePower * 1.0d));
                 int intersecHours = (int) (lastHours);
                 int lastMins = (int) (60F * (lastHours - intersecHours));
