@@ -42,7 +42,7 @@ public class BubbleSpawner extends AnimatorBase {
             this.spinner.setImageResource(R.drawable.ey);
             ObjectAnimator rotation = ObjectAnimator.ofFloat(this.spinner, "rotation", 0f, 360f);
             rotation.setDuration(2000);
-            rotation.setRepeatCount(-1);
+            rotation.setRepeatCount(ValueAnimator.INFINITE);
             rotation.setInterpolator(new LinearInterpolator());
             rotation.start();
         }
@@ -52,8 +52,7 @@ public class BubbleSpawner extends AnimatorBase {
         Bubble bubble = new Bubble(context);
         bubble.setImageResource(R.drawable.ey);
         bubbles.add(bubble);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-        container.addView(bubble, -2, -2);
+        container.addView(bubble, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         DisplayMetrics metrics = DisplayUtils.getDisplayMetrics(context);
         Drawable iconDrawable = context.getResources().getDrawable(R.drawable.ey);

@@ -35,10 +35,9 @@ public class FlashButton extends AppCompatButton {
     private float shineX;
     public boolean animating = false;
     /**
-     * -1 is ValueAnimator.INFINITE. It is read only when startAnimation builds the animator, so
-     * change it before starting.
+     * It is read only when startAnimation builds the animator, so change it before starting.
      */
-    private int repeatCount = -1;
+    private int repeatCount = ValueAnimator.INFINITE;
     private PorterDuffXfermode shineXfermode;
     private boolean pressed;
 
@@ -64,7 +63,7 @@ public class FlashButton extends AppCompatButton {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        setRepeatCount(-1);
+        setRepeatCount(ValueAnimator.INFINITE);
         startAnimation();
     }
 

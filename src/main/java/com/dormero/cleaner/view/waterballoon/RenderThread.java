@@ -1,6 +1,7 @@
 package com.dormero.cleaner.view.waterballoon;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.view.SurfaceHolder;
@@ -175,7 +176,7 @@ public final class RenderThread extends Thread {
                 // obtained is drawn and posted.
                 if (canvas != null) {
                     //Clear
-                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     canvas.drawColor(backgroundColor);
                     drawEffects(canvas);
                     this.surfaceHolder.unlockCanvasAndPost(canvas);
