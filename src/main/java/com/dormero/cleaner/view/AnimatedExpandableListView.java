@@ -340,8 +340,7 @@ public class AnimatedExpandableListView extends CompatExpandListView {
                     final int count = getRealChildrenCount(groupPosition);
                     for (int i = info.dummyStartIndex; i < count; i++) {
                         // Each real child is created without a recycled view.
-                        View convertView2 = null;
-                       View v = getRealChildView(groupPosition, i, i == count-1, convertView2, parent);
+                       View v = getRealChildView(groupPosition, i, i == count-1, null, parent);
                         AbsListView.LayoutParams p = (AbsListView.LayoutParams) v.getLayoutParams();
                         if (p == null) {
                             p = (AbsListView.LayoutParams) createLayoutParams();

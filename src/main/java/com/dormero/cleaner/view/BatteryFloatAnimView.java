@@ -144,7 +144,7 @@ public class BatteryFloatAnimView extends FrameLayout {
                 floatView.startAnimation(animationSet);
                 addView(floatView, params);
             } else {
-                ImageView floatView = (ImageView) recycledViews.poll();
+                ImageView floatView = recycledViews.poll();
                 LayoutParams params = new LayoutParams(floatSize, floatSize);
                 params.leftMargin = (int) (Math.random() * (screenWidth - floatSize));
                 params.topMargin = maxTop;

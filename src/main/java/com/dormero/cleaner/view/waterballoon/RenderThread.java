@@ -116,7 +116,7 @@ public final class RenderThread extends Thread {
                             // endX falls within the middle half of the width, and the radius is
                             // between 2 and 11.
                             int startX =
-                                    (int) (float) view.balloon.centerX,
+                                    view.balloon.centerX,
                                     startY = (int) view.balloon.currentY + view.unitSize,
                                     endX = cwidth / 2 + (int) (Math.random() * cwidth),
                                     endY = (int) view.balloon.currentY + (view.unitSize << 1) + (int) (Math.random() * 100);
@@ -145,7 +145,7 @@ public final class RenderThread extends Thread {
                     //Split balloon
                     if (view.balloon.currentY < cheight - view.unitSize * 3 && !view.split) {
                         ArcBalloon arc = EffectPool.obtainArc();
-                        int startX = (int) (float) view.balloon.centerX;
+                        int startX = view.balloon.centerX;
                         int startY = (int) view.balloon.currentY;
                         int peekColor = view.peekColor();
                         arc.setup(startX, startY, startX - (view.unitSize << 1), cheight,
