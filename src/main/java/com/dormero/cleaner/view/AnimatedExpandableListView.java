@@ -372,8 +372,8 @@ public class AnimatedExpandableListView extends CompatExpandListView {
                     // getChildView calls during layout therefore do not restart a running
                     // animation.
                     Object tag = dummyView.getTag();
-                    int tag2 = tag == null ? 0 : (Integer) tag;
-                    if (info.expanding && tag2 != 1) {
+                    int animState = tag == null ? 0 : (Integer) tag;
+                    if (info.expanding && animState != 1) {
                         HeightAnimation an = new HeightAnimation(dummyView, 0, totalHeight, info);
                         an.setDuration(this.listView.getAnimationDuration());
                         an.setAnimationListener(new Animation.AnimationListener() {
@@ -392,7 +392,7 @@ public class AnimatedExpandableListView extends CompatExpandListView {
                         });
                         dummyView.startAnimation(an);
                         dummyView.setTag(1);
-                    } else if (!info.expanding && tag2 != 2) {
+                    } else if (!info.expanding && animState != 2) {
                         // A collapse that follows a running expand starts from that animation's
                         // last height instead of the full measured height.
                         if (info.height == -1) {

@@ -171,7 +171,7 @@ public class FlashButton extends AppCompatButton {
         return super.onTouchEvent(event);
     }
 
-    public void setRepeatCount(int i) {
-        repeatCount = i;
+    public void setRepeatCount(int count) {
+        repeatCount = count;
     }
 }

@@ -186,11 +186,11 @@ public class LineFireworkView extends View
                 // outward over the last 25%. For example, p=0.875 gives 0.5 on that stretch. The
                 // outer radius decelerates over the whole run.
                 final float end = 0.75f;
-                final float end2 = 1.0f - end;
+                final float lastStretch = 1.0f - end;
                 if (p < end)
                     innerRadius = centerOffset - getWidth() / 2.0f;
                 else
-                    innerRadius = centerOffset + accelerateInterpolator.getInterpolation((p - end) / end2) * maxRadius - getWidth() / 2.0f;
+                    innerRadius = centerOffset + accelerateInterpolator.getInterpolation((p - end) / lastStretch) * maxRadius - getWidth() / 2.0f;
                 outerRadius = centerOffset + decelerateInterpolator.getInterpolation(p) * maxRadius - getWidth() / 2.0f;
 
                 invalidate();

@@ -113,14 +113,14 @@ public class SquareLayout extends FrameLayout
     public void updatePercent()
     {
         long totalRam = DisplayUtils.getTotalMemory(getContext());
-        long eRam = DisplayUtils.getAvailableMemory(getContext());
+        long availRam = DisplayUtils.getAvailableMemory(getContext());
         // A zero total would divide by zero, so 100 is used in its place.
         if(totalRam == 0)
         {
             totalRam = 100;
         }
         // Total 4000 with 1000 available gives 75.
-        final int percent = (int)(100 * (totalRam - eRam) / totalRam);
+        final int percent = (int)(100 * (totalRam - availRam) / totalRam);
         // The newline puts the label on a second line. The first span sizes the number, "%" and
         // the newline.
         final String percentString = percent + "%\n";
@@ -182,9 +182,9 @@ public class SquareLayout extends FrameLayout
             final ObjectAnimator iconAlpha = ObjectAnimator.ofFloat(iconView, "alpha", 1.0F, 0.0F);
             iconAlpha.setDuration(3000L);
             iconAlpha.setInterpolator(new LinearInterpolator());
-            final AnimatorSet set1 = new AnimatorSet();
-            set1.play(iconAlpha).with(iconScale);
-            set1.addListener(new Animator.AnimatorListener()
+            final AnimatorSet iconSet = new AnimatorSet();
+            iconSet.play(iconAlpha).with(iconScale);
+            iconSet.addListener(new Animator.AnimatorListener()
             {
                 @Override
                 public void onAnimationStart(Animator animation) {}
@@ -220,8 +220,8 @@ public class SquareLayout extends FrameLayout
             });
 
             // The tag holds the view's animator so a recycled view can restart it.
-            iconView.setTag(set1);
-            set1.start();
+            iconView.setTag(iconSet);
+            iconSet.start();
 
             final LayoutParams layoutParams = new LayoutParams(iconSize, iconSize);
             // Margins range from 0 to size-iconSize, keeping the icon inside the frame. Width 300

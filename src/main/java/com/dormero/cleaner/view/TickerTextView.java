@@ -88,13 +88,13 @@ public class TickerTextView extends TextView {
         canvas.save();
         canvas.clipRect(0, baseline + paint.ascent(), getWidth(), baseline + paint.descent());
         for (int i = 0; i < columns; i++) {
-            char a = from.charAt(i);
-            char b = to.charAt(i);
-            int ia = characterList.indexOf(a);
-            int ib = characterList.indexOf(b);
-            if (ia >= 0 && ib >= 0) {
+            char fromChar = from.charAt(i);
+            char toChar = to.charAt(i);
+            int fromIndex = characterList.indexOf(fromChar);
+            int toIndex = characterList.indexOf(toChar);
+            if (fromIndex >= 0 && toIndex >= 0) {
                 // Roll through every character between the old and the new one.
-                float pos = ia + (ib - ia) * progress;
+                float pos = fromIndex + (toIndex - fromIndex) * progress;
                 int low = (int) Math.floor(pos);
                 float frac = pos - low;
                 canvas.drawText(characterList, low, low + 1, x, baseline - frac * lineHeight, paint);

@@ -66,14 +66,14 @@ public class TreasureParticleView extends View {
         float radius = 3 * getResources().getDisplayMetrics().density;
         float bottom = getHeight() * 0.6f;
         for (int i = sparks.size() - 1; i >= 0; i--) {
-            float[] s = sparks.get(i);
-            float age = now - s[0];
+            float[] spark = sparks.get(i);
+            float age = now - spark[0];
             if (age > LIFE) {
                 sparks.remove(i);
                 continue;
             }
             paint.setAlpha((int) (255 * (1 - age / LIFE)));
-            canvas.drawCircle(s[1] + s[2] * age, bottom - s[3] * age, radius, paint);
+            canvas.drawCircle(spark[1] + spark[2] * age, bottom - spark[3] * age, radius, paint);
         }
     }
 }

@@ -56,13 +56,13 @@ public final class RenderThread extends Thread {
             //Calculate frame time
             long frameStartTime = System.currentTimeMillis();
             //Update view dimens
-            Integer width = null;
+            Integer measured = null;
             if (view.getMeasuredWidth() != 0 && view.getMeasuredHeight() != 0) {
-                width = 1;
+                measured = 1;
                 // For example, a width of 1080 gives a unit of 90.
                 view.unitSize = view.getMeasuredWidth() / 12;
 
-                int cheight = view.getMeasuredHeight() / 2, cwidth = view.getMeasuredWidth() / 2;
+                int centerY = view.getMeasuredHeight() / 2, centerX = view.getMeasuredWidth() / 2;
 
                 // The balloon is created once and takes the current color without advancing the
                 // cycle.
@@ -72,8 +72,8 @@ public final class RenderThread extends Thread {
                     view.balloon.duration = 1500;
                     view.balloon.centerX = view.getMeasuredWidth() / 2;
                     // bottomY is 4 units above topY on screen, so in RISING the ball moves upward.
-                    view.balloon.bottomY = cheight - view.unitSize * 5;
-                    view.balloon.topY = cheight - view.unitSize;
+                    view.balloon.bottomY = centerY - view.unitSize * 5;
+                    view.balloon.topY = centerY - view.unitSize;
                     view.balloon.radius = view.unitSize;
                     view.balloon.paint = new Paint();
                     view.balloon.paint.setColor(balloonColor);
@@ -90,10 +90,10 @@ public final class RenderThread extends Thread {
 
                     TiltedRipple ripple = EffectPool.obtainTiltedRipple();
                     int color = view.peekColor();
-                    ripple.centerX = cwidth;
-                    ripple.centerY = cheight;
+                    ripple.centerX = centerX;
+                    ripple.centerY = centerY;
                     ripple.duration = 1500;
-                    ripple.maxRadius = cwidth;
+                    ripple.maxRadius = centerX;
                     ripple.paint = new Paint();
                     ripple.paint.setColor(color);
                     ripple.paint.setStyle(Paint.Style.STROKE);
@@ -108,7 +108,7 @@ public final class RenderThread extends Thread {
                 if (view.balloon != null && view.balloon.state == RisingBalloon.SETTLED) {
                     // Spawns two drops on every frame while the settled ball is below a quarter of
                     // the height.
-                    if (view.balloon.currentY > cheight / 2 / 2) {
+                    if (view.balloon.currentY > centerY / 2 / 2) {
                         //Drop ripples
                         for (int i = 0; i < 2; i++) {
                             FadingRipple ripple = EffectPool.obtainRipple();
@@ -118,7 +118,7 @@ public final class RenderThread extends Thread {
                             int startX =
                                     view.balloon.centerX,
                                     startY = (int) view.balloon.currentY + view.unitSize,
-                                    endX = cwidth / 2 + (int) (Math.random() * cwidth),
+                                    endX = centerX / 2 + (int) (Math.random() * centerX),
                                     endY = (int) view.balloon.currentY + (view.unitSize << 1) + (int) (Math.random() * 100);
                             int color = view.peekColor();
                             int radius = 2 + (int) (Math.random() * 10);
@@ -143,20 +143,20 @@ public final class RenderThread extends Thread {
 
                 if (view.balloon != null && view.balloon.state == RisingBalloon.SETTLED) {
                     //Split balloon
-                    if (view.balloon.currentY < cheight - view.unitSize * 3 && !view.split) {
-                        ArcBalloon arc = EffectPool.obtainArc();
+                    if (view.balloon.currentY < centerY - view.unitSize * 3 && !view.split) {
+                        ArcBalloon leftArc = EffectPool.obtainArc();
                         int startX = view.balloon.centerX;
                         int startY = (int) view.balloon.currentY;
                         int peekColor = view.peekColor();
-                        arc.setup(startX, startY, startX - (view.unitSize << 1), cheight,
+                        leftArc.setup(startX, startY, startX - (view.unitSize << 1), centerY,
                                 peekColor, view.unitSize, (float) -Math.PI / 2, false);
-                        view.renderThread.effects.add(arc);
+                        view.renderThread.effects.add(leftArc);
 
                         // Created directly, so it has no pool and is discarded when finished.
-                        ArcBalloon arc2 = new ArcBalloon();
-                        arc2.setup(startX, startY, startX + (view.unitSize << 1), cheight,
+                        ArcBalloon rightArc = new ArcBalloon();
+                        rightArc.setup(startX, startY, startX + (view.unitSize << 1), centerY,
                                 peekColor, view.unitSize, (float) Math.PI / 2, true);
-                        view.renderThread.effects.add(arc2);
+                        view.renderThread.effects.add(rightArc);
 
                         view.split = true;
                         //Change the next bubble to a new color
@@ -170,7 +170,7 @@ public final class RenderThread extends Thread {
             }
 
             //Render
-            if (width != null && surfaceReady) {
+            if (measured != null && surfaceReady) {
                 Canvas canvas = this.surfaceHolder.lockCanvas();
                 // A canvas is locked only while the surface is reported ready, and each one
                 // obtained is drawn and posted.
