@@ -248,7 +248,7 @@ public class BoosterShortcutActivity extends BaseActivity implements DataCenterL
 
         rotate1.setDuration(500);
         rotate1.setInterpolator(new LinearInterpolator());
-        rotate1.setRepeatCount(-1);
+        rotate1.setRepeatCount(Animation.INFINITE);
         rotate1.setFillAfter(true);
 
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.32f, 1.0f, 1.32f

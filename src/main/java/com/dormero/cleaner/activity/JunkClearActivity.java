@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -186,7 +187,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
 
         DataCenter.register(this);
 
-        if (DisplayUtils.getSdkVersion() >= 23) {
+        if (DisplayUtils.getSdkVersion() >= Build.VERSION_CODES.M) {
             if (getPackageManager().checkPermission(Manifest.permission.CLEAR_APP_CACHE, getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 // The result comes back under request code 2.
                 ActivityCompat.requestPermissions(JunkClearActivity.this, new String[]{Manifest.permission.CLEAR_APP_CACHE}, 2);
@@ -425,7 +426,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
         boolean canRead = true;
         // Below API 23 permissions are granted at install, so canRead stays true and loading
         // starts at once. When denied, loading resumes from result code 3.
-        if (DisplayUtils.getSdkVersion() >= 23) {
+        if (DisplayUtils.getSdkVersion() >= Build.VERSION_CODES.M) {
             canRead = pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
             if (!canRead) {
                 ActivityCompat.requestPermissions(JunkClearActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
@@ -442,7 +443,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
     private void startScanWithPermissions(boolean pendingScan) {
         // Asks only for the permissions still missing, either both or the single one not granted;
         // the scan then resumes from result code 1.
-        if (DisplayUtils.getSdkVersion() >= 23) {
+        if (DisplayUtils.getSdkVersion() >= Build.VERSION_CODES.M) {
             boolean canRead = true;
             boolean canPkgSizeRead = true;
             PackageManager pm = getPackageManager();

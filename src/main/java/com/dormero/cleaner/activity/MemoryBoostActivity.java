@@ -361,7 +361,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
                 // The dialog is offered once per screen and only on API 16 or higher. After it has
                 // been shown, later taps go straight to startBoost, even if accessibility has been
                 // enabled since.
-                if (!superSpeedShown && Build.VERSION.SDK_INT >= 16) {
+                if (!superSpeedShown && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     /*
                      Check if accessibility is enabled
                      if enabled no need to display the dialog

@@ -22,7 +22,7 @@ public class PermissionRequestActivity extends Activity {
         action = getIntent().getStringExtra("request_permission_action");
         // Runtime permission requests exist only from API 23; below that, nothing is requested and
         // the screen closes at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{permission}, requestCode);
         } else {
             finish();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
@@ -43,7 +44,7 @@ public class SuperShortActivity extends BaseActivity implements DataCenterListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A fully transparent content background lets the screen beneath show through.
-        getWindow().findViewById(android.R.id.content).setBackgroundColor(0x00000000);
+        getWindow().findViewById(android.R.id.content).setBackgroundColor(Color.TRANSPARENT);
         DataCenter.register(this);
         boostManager = new ProcessCleaner(this.getApplicationContext(), false);
         intentFilter = new IntentFilter();
