@@ -26,14 +26,14 @@ public class BaseActivity extends AppCompatActivity {
         getWindow().findViewById(android.R.id.content).setBackgroundColor(Color.WHITE);
 
         //设置状态栏颜色
-        setStatusBarColor2(getResources().getColor(R.color.cm));
+        setStatusBarColor(getResources().getColor(R.color.cm));
 
     }
 
     /**
      * The status bar colour is applied only on API 21 and up. Older versions keep their default.
      */
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(color);

@@ -97,7 +97,7 @@ public class BatteryActivity extends BaseActivity implements DataCenterListener 
         super.onCreate(savedInstanceState);
 
         //设置状态栏颜色
-        setStatusBarColor2(getResources().getColor(R.color.n));
+        setStatusBarColor(getResources().getColor(R.color.n));
 
         // Paired with unregister in onDestroy, along with the receiver below.
         DataCenter.register(this);

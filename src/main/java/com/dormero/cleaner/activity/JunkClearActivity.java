@@ -164,7 +164,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDestroyed = false;
-        setStatusBarColor2(getResources().getColor(R.color.bn));
+        setStatusBarColor(getResources().getColor(R.color.bn));
         setContentView(R.layout.a6);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.cq);

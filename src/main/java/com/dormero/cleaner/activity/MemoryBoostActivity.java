@@ -170,7 +170,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
 
         setToolbar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setStatusBarColor2(getResources().getColor(R.color.a1));
+        setStatusBarColor(getResources().getColor(R.color.a1));
 
         handler = new BoostHandler();
         toaster = new DialogHelper(this);
