@@ -267,8 +267,8 @@ public class BoosterShortcutActivity extends BaseActivity implements DataCenterL
     }
 
     @Override
-    public void onEvent(int evenetId, long total, Object extra) {
-        switch (evenetId) {
+    public void onEvent(int event, long total, Object extra) {
+        switch (event) {
             // Event 9 marks the scan as finished. Other ids are ignored.
             case 9:
                 showEndState();

@@ -467,26 +467,26 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
     }
 
     @Override
-    public void onEvent(int msg, long arg1, Object arg2) {
+    public void onEvent(int event, long arg, Object data) {
         // Events 24, 32 and 25 go through mHandler, so 25 comes after the progress events queued
         // before it; event 16 touches views directly inside this call.
-        switch (msg) {
+        switch (event) {
             case 32:
             case 24:
             case 25:
                 Message m = mHandler.obtainMessage();
-                m.what = msg;
-                m.arg1 = (int) arg1;
-                m.obj = arg2;
+                m.what = event;
+                m.arg1 = (int) arg;
+                m.obj = data;
                 mHandler.sendMessage(m);
                 break;
             case 16:
-                // For event 16, arg2 is the cleaned item count and arg1 is the amount cleaned,
+                // For event 16, data is the cleaned item count and arg is the amount cleaned,
                 // which is stored in prefs and passed on as text.
-                int count = (Integer) arg2;
+                int count = (Integer) data;
                 mToastManager.hideDialog();
                 mCleaning = false;
-                PrefsManager.getInstance(getApplicationContext()).setBoostSaved(arg1, true);
+                PrefsManager.getInstance(getApplicationContext()).setBoostSaved(arg, true);
                 if (isFinishing() || mDestroyed) {
                     break;
                 }
@@ -502,7 +502,7 @@ public class JunkClearActivity extends BaseActivity implements ExpandableListVie
                 mClearHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String formatStr = String.valueOf(arg1);
+                        String formatStr = String.valueOf(arg);
                         BoostResultActivity.start(JunkClearActivity.this,1, formatStr, false);
                         mCleaning = false;
                         finish();

@@ -83,8 +83,8 @@ public class LanguageActivity extends BaseActivity implements DataCenterListener
     }
 
     @Override
-    public void onEvent(int msg, long arg1, Object arg2) {
-        switch (msg) {
+    public void onEvent(int event, long arg, Object data) {
+        switch (event) {
             // Event 18 closes the screen.
             case 18:
                 LanguageActivity.this.finish();

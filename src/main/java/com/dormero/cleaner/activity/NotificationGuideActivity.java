@@ -185,7 +185,7 @@ public class NotificationGuideActivity extends BaseActivity implements DataCente
     }
 
     @Override
-    public void onEvent(int event, long eventId, Object bean) {
+    public void onEvent(int event, long arg, Object bean) {
         switch (event) {
             case 19:
                 // Event 19 is ignored until the button has set the quiet flag.

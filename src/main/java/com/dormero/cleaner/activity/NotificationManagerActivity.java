@@ -201,7 +201,7 @@ public class NotificationManagerActivity extends BaseActivity implements DataCen
     }
 
     @Override
-    public void onEvent(int event, long eventId, Object bean) {
+    public void onEvent(int event, long arg, Object bean) {
         switch (event) {
             case 20:
                 // The adapter refreshes only when the list differs and no touch is in progress, so

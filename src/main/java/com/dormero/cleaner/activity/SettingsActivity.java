@@ -235,7 +235,7 @@ public class SettingsActivity extends BaseActivity implements DataCenterListener
     }
 
     @Override
-    public void onEvent(int type, long arg1, Object obj) {
+    public void onEvent(int type, long arg, Object obj) {
         switch (type) {
             case 18:
                 finish();

@@ -161,7 +161,7 @@ public class SuperShortActivity extends BaseActivity implements DataCenterListen
     };
 
     @Override
-    public void onEvent(final int event, long taskRef, Object data) {
+    public void onEvent(final int event, long arg, Object data) {
         switch (event) {
             case 9:
                 FloatWindowManager.getInstance().showSuperFinished();
