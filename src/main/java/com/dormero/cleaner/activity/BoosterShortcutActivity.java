@@ -158,10 +158,10 @@ public class BoosterShortcutActivity extends BaseActivity implements DataCenterL
             }
             int w = rect.width();
             int h = rect.height();
-            int x = rect.top;
+            int top = rect.top;
             // Centers the view horizontally on the icon. Example: left 100, icon width 80, view
             // width 110 gives 100 - 15 = 85.
-            int y = rect.left - (vw - w) / 2;
+            int left = rect.left - (vw - w) / 2;
             // On the ZTE Blade S6 launcher the view is aligned to the bottom of the icon bounds
             boolean dockFlag = false;
             String model = Build.MODEL;
@@ -174,11 +174,11 @@ public class BoosterShortcutActivity extends BaseActivity implements DataCenterL
 
             if (dockFlag) {
                 // Bottom-aligns the view with the icon rect, plus the status bar height.
-                lp.topMargin = statusBarHeight + (h - vh + x);
+                lp.topMargin = statusBarHeight + (h - vh + top);
             } else {
-                lp.topMargin = x;
+                lp.topMargin = top;
             }
-            lp.leftMargin = y;
+            lp.leftMargin = left;
         } else {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int screenW = displayMetrics.widthPixels;
