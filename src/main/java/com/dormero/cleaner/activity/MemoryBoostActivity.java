@@ -114,7 +114,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
     private DialogHelper toaster;
     private int percentBefore;
     private SuperSpeedDialog superSpeedDialog = null;
-    private boolean boosting = false;
+    private boolean scanning = false;
     private boolean running = false;
     private boolean fromNotification = false; // true if called from Notification Bar Shortcut Buttons
     private boolean fromCpuNotification = false;// true if called from CPU Notification Bar Shortcut Buttons
@@ -500,31 +500,31 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
 
         String format = DisplayUtils.formatSize(totalSize);
 
-        String real = "";
-        String id = "";
+        String sizeValue = "";
+        String sizeUnit = "";
         // The trailing L makes the last multiply long. 1024^4 is 2^40 and does not fit in an int;
         // 1024^3 is 2^30 and still does.
         if (totalSize >= 1024 * 1024 * 1024 * 1024L) {
             // Cuts the unit letters off the formatted text, so formatSize must end in a two-letter
             // unit here and in "B" in the last branch. The unit is set separately.
-            real = format.substring(0, format.length() - 2);
-            id = "TB";
+            sizeValue = format.substring(0, format.length() - 2);
+            sizeUnit = "TB";
         } else if (totalSize >= 1024 * 1024 * 1024) {
-            real = format.substring(0, format.length() - 2);
-            id = "GB";
+            sizeValue = format.substring(0, format.length() - 2);
+            sizeUnit = "GB";
         } else if (totalSize >= 1024 * 1024) {
-            real = format.substring(0, format.length() - 2);
-            id = "MB";
+            sizeValue = format.substring(0, format.length() - 2);
+            sizeUnit = "MB";
         } else if (totalSize >= 1024L) {
-            real = format.substring(0, format.length() - 2);
-            id = "KB";
+            sizeValue = format.substring(0, format.length() - 2);
+            sizeUnit = "KB";
         } else {
-            real = format.substring(0, format.length() - 1);
-            id = "B";
+            sizeValue = format.substring(0, format.length() - 1);
+            sizeUnit = "B";
         }
 
-        mToolBarLayout.setSubtitle(DisplayUtils.formatNumber(real));
-        mToolBarLayout.setSubTitleUnit(id);
+        mToolBarLayout.setSubtitle(DisplayUtils.formatNumber(sizeValue));
+        mToolBarLayout.setSubTitleUnit(sizeUnit);
         mToolBarLayout.setMessageTitle("    " + getString(R.string.bn));
 
         int count = group.count;
@@ -532,7 +532,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
     }
 
     public void startCooldown() {
-        // Cooldown is gated on the scanner itself rather than on boosting.
+        // Cooldown is gated on the scanner itself rather than on the scanning flag.
         if (!processScanner.isScanning()) {
             mLayoutAnimCooldown.setVisibility(View.VISIBLE);
             cooldownAnimation = new BubbleSpawner(this, mLayoutAnimCooldown, null);
@@ -546,9 +546,9 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
     }
 
     public void startBoost() {
-        // boosting stays true from startScan until the scan-finished event, so a boost cannot
+        // scanning stays true from startScan until the scan-finished event, so a boost cannot
         // start on a list that is still being built.
-        if (!boosting) {
+        if (!scanning) {
             mLayoutAnimBoost.setVisibility(View.VISIBLE);
             boostAnimation = new FlyIconAnimator(this, mLayoutAnimBoost, mIvBoost, mIvAnimRocket, mIvAnimCloud);
 
@@ -823,7 +823,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
                 break;
             case 9:
                 // scan finished: show the list and hide the loading progress
-                boosting = false;
+                scanning = false;
                 mIvBoost.setVisibility(View.VISIBLE);//View.VISIBLE
                 group = (AppCategory) data;
                 listAdapter.replaceGroup(group);
@@ -911,9 +911,9 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
     /**
      * Exact match on pkgName; a null list means nothing is ignored.
      */
-    public boolean isIgnored(ArrayList<IgnoreItem> ignoredItems, String result) {
+    public boolean isIgnored(ArrayList<IgnoreItem> ignoredItems, String packageName) {
         for (int i = 0; ignoredItems != null && i < ignoredItems.size(); i++) {
-            if (ignoredItems.get(i).pkgName.equals(result)) {
+            if (ignoredItems.get(i).pkgName.equals(packageName)) {
                 return true;
             }
         }
@@ -922,7 +922,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
     }
 
     private void startScan() {
-        boosting = true;
+        scanning = true;
         // Any running scan is stopped before the spinner and a new scan start.
         processScanner.stopScan();
 
