@@ -367,7 +367,7 @@ public class NotificationGuideActivity extends BaseActivity implements DataCente
                         layout.getY() - layout.getHeight() / 2));
         valueAnimator.setInterpolator(new LinearInterpolator());
         // Holds layout's x position, which the evaluator uses as the sideways amplitude.
-        final float finalLayoutWidth = layout.getX();
+        final float layoutX = layout.getX();
         // Moves linearly in y while bending sideways along a half sine arc in x.
         valueAnimator.setEvaluator(new TypeEvaluator<PointF>() {
             @Override
@@ -376,7 +376,7 @@ public class NotificationGuideActivity extends BaseActivity implements DataCente
                 // sin is 0 at fractions 0 and 1, so x equals endValue.x at both ends and
                 // startValue.x is not used. For example, with endValue.x = 300 and layout x = 100,
                 // x is 200 at fraction 0.5.
-                point.x = (float) (endValue.x - Math.sin(Math.PI * fraction) * finalLayoutWidth);
+                point.x = (float) (endValue.x - Math.sin(Math.PI * fraction) * layoutX);
                 point.y = startValue.y + (endValue.y - startValue.y) * fraction;
                 return point;
             }
