@@ -31,7 +31,7 @@ public class NotificationThemeActivity extends BaseActivity {
     @BindView(R.id.ef)
     CheckBox mBlackSwitch;
     @BindView(R.id.eh)
-    CheckBox mWhileSwitch;
+    CheckBox mWhiteSwitch;
     @BindView(R.id.ed)
     LinearLayout mThemeLayout;
 
@@ -56,18 +56,18 @@ public class NotificationThemeActivity extends BaseActivity {
     }
 
     /**
-     * Theme 1 checks mBlackSwitch and theme 2 checks mWhileSwitch. Any other value leaves both
+     * Theme 1 checks mBlackSwitch and theme 2 checks mWhiteSwitch. Any other value leaves both
      * boxes as the layout set them.
      */
     private void refreshThemeChecks() {
         switch (PrefsManager.getInstance(this).getNotificationTheme()){
             case 1:
                 mBlackSwitch.setChecked(true);
-                mWhileSwitch.setChecked(false);
+                mWhiteSwitch.setChecked(false);
                 break;
             case 2:
                 mBlackSwitch.setChecked(false);
-                mWhileSwitch.setChecked(true);
+                mWhiteSwitch.setChecked(true);
                 break;
             default:
                 break;

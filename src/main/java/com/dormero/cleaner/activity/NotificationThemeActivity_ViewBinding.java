@@ -27,7 +27,7 @@ public class NotificationThemeActivity_ViewBinding implements Unbinder {
 
     target.mSwitch = Utils.findRequiredViewAsType(source, R.id.ec, "field 'mSwitch'", Switch.class);
     target.mBlackSwitch = Utils.findRequiredViewAsType(source, R.id.ef, "field 'mBlackSwitch'", CheckBox.class);
-    target.mWhileSwitch = Utils.findRequiredViewAsType(source, R.id.eh, "field 'mWhileSwitch'", CheckBox.class);
+    target.mWhiteSwitch = Utils.findRequiredViewAsType(source, R.id.eh, "field 'mWhiteSwitch'", CheckBox.class);
     target.mThemeLayout = Utils.findRequiredViewAsType(source, R.id.ed, "field 'mThemeLayout'", LinearLayout.class);
     View view;
     view = Utils.findRequiredView(source, R.id.eb, "method 'onClick'");
@@ -68,7 +68,7 @@ public class NotificationThemeActivity_ViewBinding implements Unbinder {
 
     target.mSwitch = null;
     target.mBlackSwitch = null;
-    target.mWhileSwitch = null;
+    target.mWhiteSwitch = null;
     target.mThemeLayout = null;
 
     themeToggleView.setOnClickListener(null);
