@@ -597,11 +597,10 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
         }
 
         protected Long doBoost(Integer... values) {
-            int duration = values[0];
             // The single argument is the mode (0 boost, 1 cooldown). It is kept in a field so
             // onBoostProgress and onBoostDone, which run on the main thread, pick the matching
             // animation.
-            mode = duration;
+            mode = values[0];
 
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -651,9 +650,8 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
             }
 
             if (mode == 1) {
-                Context context = getApplicationContext();
                 // Only the cooldown result reads percentAfter; in boost mode it stays 0.
-                percentAfter = DisplayUtils.getMemoryPercent(context);
+                percentAfter = DisplayUtils.getMemoryPercent(getApplicationContext());
             }
 
             // Sum of the sizes of the checked items, added as each kill is requested. The boost
@@ -692,14 +690,13 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
                 }
 
                 for (int i = 0; i < left; i++) {
-                    final int id = i;
                     // spawn next bubble at 200 ms intervals
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             cooldownAnimation.spawnBubble();
                         }
-                    }, id * 200);
+                    }, i * 200);
                 }
 
                 // hide bubble container and display the results of the cooldown

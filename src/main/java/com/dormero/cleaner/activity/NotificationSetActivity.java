@@ -194,10 +194,7 @@ public class NotificationSetActivity extends BaseActivity implements DataCenterL
             Collections.sort(result, new Comparator(){
                 @Override
                 public int compare(Object o1, Object o2) {
-                    OptionItem n1, n2;
-                    n1 = (OptionItem) o1;
-                    n2 = (OptionItem) o2;
-                    return compareApps(n1, n2);
+                    return compareApps((OptionItem) o1, (OptionItem) o2);
                 }
 
                 // enabled apps first

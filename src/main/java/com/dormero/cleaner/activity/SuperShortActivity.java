@@ -167,7 +167,7 @@ public class SuperShortActivity extends BaseActivity implements DataCenterListen
                 FloatWindowManager.getInstance().showSuperFinished();
                 // processList refers to the category's own items list, so the removals below
                 // change that list too.
-                processList = ((com.dormero.cleaner.bean.AppCategory) data).items;
+                processList = ((AppCategory) data).items;
                 // drop unchecked entries and restart the scan after each removal
                 for (int i = 0; processList != null && i < processList.size(); i++) {
                     if (processList.get(i).checked == false) {
