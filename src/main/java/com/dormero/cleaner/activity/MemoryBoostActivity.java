@@ -821,7 +821,7 @@ public class MemoryBoostActivity extends BaseActivity implements ExpandableListV
             case 9:
                 // scan finished: show the list and hide the loading progress
                 scanning = false;
-                mIvBoost.setVisibility(View.VISIBLE);//View.VISIBLE
+                mIvBoost.setVisibility(View.VISIBLE);
                 group = (AppCategory) data;
                 listAdapter.replaceGroup(group);
                 // Same ordering as in case 17.
