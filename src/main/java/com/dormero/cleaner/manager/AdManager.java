@@ -416,7 +416,7 @@ public class AdManager
                 // If the activity has been collected, the fallback chain stops here.
                 if (activityRef.get() != null)
                 {
-                    final MoPubInterstitial interstitial = new MoPubInterstitial((Activity) activityRef.get(), moPubId);
+                    final MoPubInterstitial interstitial = new MoPubInterstitial(activityRef.get(), moPubId);
                     interstitial.setInterstitialAdListener(new DefaultInterstitialAdListener()
                     {
                         @Override

@@ -399,7 +399,7 @@ public class FloatWindowManager {
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-        final View view = (View) LayoutInflater.from(context).inflate(R.layout.c5, null);
+        final View view = LayoutInflater.from(context).inflate(R.layout.c5, null);
         view.setFocusableInTouchMode(true);
         final ImageView iconView = (ImageView) view.findViewById(R.id.ij);
 
@@ -564,7 +564,7 @@ public class FloatWindowManager {
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-        final View view = (View) LayoutInflater.from(applicationContext).inflate(R.layout.cm, null);
+        final View view = LayoutInflater.from(applicationContext).inflate(R.layout.cm, null);
         view.setFocusableInTouchMode(true);
         final ImageView iconView = (ImageView) view.findViewById(R.id.ij);
 

@@ -718,11 +718,11 @@ public class JunkManager {
 			}
 			for (int i = 0; categories != null && i < categories.size()
 					&& !isCancelled(); i++) {
-				ArrayList<? extends Object> groups = DisplayUtils
+				ArrayList<JunkGroup> groups = DisplayUtils
 						.copyList(categories.get(i).groups);
 				int groupSize = groups.size();
 				for (int j = 0; j < groupSize; j++) {
-					JunkGroup group = (JunkGroup) groups.get(j);
+					JunkGroup group = groups.get(j);
 					if (!group.checked)
 						continue;
 					// Adds the size recorded at scan time, not space measured after deletion.
@@ -751,7 +751,6 @@ public class JunkManager {
 			DataCenter.sendEvent(16, (result != null ? result : 0), cleanedCount);
 		}
 
-		@SuppressWarnings("unchecked")
 		private void deleteJunkItem(JunkGroup group, Method method) {
 			Activity activity = activityRef.get();
 			if (group instanceof AppSimpleInfo) {
@@ -793,7 +792,7 @@ public class JunkManager {
 					FileUtil.deleteWithShell(app.label);
 				}
 			}
-			ArrayList<BasePathInfo> childList = (ArrayList<BasePathInfo>) (ArrayList) DisplayUtils
+			ArrayList<BasePathInfo> childList = DisplayUtils
 					.copyList(group.children);
 			for (BasePathInfo info : childList) {
 				// Entries of type -10000 came from root `ls` output and are removed through the

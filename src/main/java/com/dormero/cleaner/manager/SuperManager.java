@@ -394,7 +394,7 @@ public class SuperManager
             if (Build.VERSION.SDK_INT >= 9)
             {
                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.setData(Uri.fromParts("package", packageName, (String) (null)));
+                localIntent.setData(Uri.fromParts("package", packageName, null));
             }
             else if (Build.VERSION.SDK_INT == 8)
             {
