@@ -133,7 +133,7 @@ public class FloatWindowManager {
         layoutParams = new WindowManager.LayoutParams();
 
         layoutParams.type = RomUtils.getOverlayWindowType(false);
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.x = 0;
         layoutParams.y = 0;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -216,7 +216,7 @@ public class FloatWindowManager {
         layoutParams = new WindowManager.LayoutParams();
 
         layoutParams.type = RomUtils.getOverlayWindowType(false);
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.x = 0;
         layoutParams.y = 0;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;

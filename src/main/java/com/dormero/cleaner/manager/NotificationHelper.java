@@ -144,7 +144,7 @@ public class NotificationHelper {
 
 			// Notification.priority exists from API 16, so older releases keep the default
 			// priority.
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				notification.priority = Notification.PRIORITY_HIGH;
 			}
 
@@ -198,7 +198,7 @@ public class NotificationHelper {
 				.build();
 
 		// Same API 16 check as above; the field is set on the already built notification.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			_notification.priority = Integer.MAX_VALUE;
 		}
 
@@ -583,7 +583,7 @@ public class NotificationHelper {
 
 			Object statusBarService = context.getSystemService("statusbar");
 			Method collapse;
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				collapse = statusBarService.getClass().getMethod("collapse");
 			} else {
 				collapse = statusBarService.getClass().getMethod("collapsePanels");

@@ -391,12 +391,12 @@ public class SuperManager
             // API 9 and later use the standard details action with a package: URI. Older releases
             // call InstalledAppDetails directly, with a different extra key on API 8 than below
             // it.
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             {
                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 localIntent.setData(Uri.fromParts("package", packageName, null));
             }
-            else if (Build.VERSION.SDK_INT == 8)
+            else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO)
             {
                 localIntent.setAction(Intent.ACTION_VIEW);
                 localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
@@ -448,7 +448,7 @@ public class SuperManager
             UsageStatsManager usageStatsManager = (UsageStatsManager) context
                     .getSystemService(Context.USAGE_STATS_SERVICE);
 
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 return true;
             }
