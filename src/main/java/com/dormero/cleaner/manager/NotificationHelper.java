@@ -402,11 +402,10 @@ public class NotificationHelper {
 
 		RemoteViews rv = new RemoteViews(appContext.getPackageName(), R.layout.ao);
 		 String sTemp;
-	        int temperature = temp;
 	        if (PrefsManager.getInstance(appContext).getCpuTempType() == 0) {
-	            sTemp = String.valueOf(temperature) + appContext.getString(R.string.db);
+	            sTemp = String.valueOf(temp) + appContext.getString(R.string.db);
 	        } else {
-	            sTemp = String.valueOf(temperature) + appContext.getString(R.string.dc);
+	            sTemp = String.valueOf(temp) + appContext.getString(R.string.dc);
 	        }
 		String str = String.format(appContext.getString(R.string.b2), sTemp);
 		SpannableString ss = new SpannableString(str);

@@ -65,18 +65,15 @@ public class ProcessCleaner {
      * cleaning.
      */
     public static boolean isProtected(OptimizerConfig config, String packageName) {
-        boolean w = TextUtils.isEmpty(packageName)
+        return TextUtils.isEmpty(packageName)
                 || App.getInstance().getPackageName().equals(packageName)
                 || config.groups.contains(packageName)
-                || config.musicPackages.contains(packageName)
-                ;
-        return w;
+                || config.musicPackages.contains(packageName);
     }
 
 
    public static boolean isNotWhitelisted(OptimizerConfig config, String packageName) {
-       boolean w = !config.nc1Packages.contains(packageName);
-       return w;
+       return !config.nc1Packages.contains(packageName);
    }
 
     /**
@@ -300,7 +297,6 @@ public class ProcessCleaner {
                         found.size += getProcessMemory(am, pid);
                     }
 
-                    int progress = (int) (i / size * 1.0F * 100.0F);
                     publishProgress(category);
 
                 } catch (Exception e) {

@@ -53,8 +53,7 @@ public class NetworkStatus {
     }
 
     public boolean isWifiEnabled2(Context context) {
-        Context context1 = context.getApplicationContext();
-        WifiManager wifimanager = (WifiManager) context1.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifimanager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifimanager.isWifiEnabled();
     }
 
