@@ -212,7 +212,7 @@ public class NotificationHelper {
 		rv.setTextViewText(R.id.jg, appContext.getString(R.string.bt));
 		rv.setTextViewText(R.id.jk, appContext.getString(R.string.bw));
 		rv.setTextViewText(R.id.jm, appContext.getString(R.string.bu));
-		boolean isWifiEnabled = NetworkStatus.getInstance().isWifiEnabled2(appContext);
+		boolean isWifiEnabled = NetworkStatus.getInstance().isWifiEnabled(appContext);
 		if(isWifiEnabled) {
 			rv.setImageViewResource(R.id.jr, R.drawable.e8);
 		}else{

@@ -52,12 +52,12 @@ public class NetworkStatus {
         return wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
     }
 
-    public boolean isWifiEnabled2(Context context) {
+    public boolean isWifiEnabled(Context context) {
         WifiManager wifimanager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifimanager.isWifiEnabled();
     }
 
-    public void setWifiEnabled2(boolean enable) {
+    public void setWifiEnabled(boolean enable) {
         try {
             Context context = App.getInstance().getApplicationContext();
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -66,7 +66,7 @@ public class BackService extends Service implements DataCenterListener
             {
                 EventTracker.getInstance(context).trackButtonClick("BtnNotificationWifi");
                 NotificationHelper.collapseStatusBar(BackService.this);
-                NetworkStatus.getInstance().setWifiEnabled2(!NetworkStatus.getInstance().isWifiEnabled2(context));
+                NetworkStatus.getInstance().setWifiEnabled(!NetworkStatus.getInstance().isWifiEnabled(context));
             }
             else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)
                      && PrefsManager.getInstance(context).isNotificationToolEnabled())
