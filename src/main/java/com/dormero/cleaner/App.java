@@ -120,8 +120,8 @@ public class App extends MultiDexApplication {
         }
     }
 
-    public void setExternalCacheEnabled(boolean b) {
-        externalCacheEnabled = b;
+    public void setExternalCacheEnabled(boolean enabled) {
+        externalCacheEnabled = enabled;
     }
 
     public String getCacheDirPath() {

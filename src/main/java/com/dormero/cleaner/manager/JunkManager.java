@@ -498,7 +498,7 @@ public class JunkManager {
 			String selection = "title!='.nomedia'" + " AND format = 12289";
 			String[] selectionArgs = new String[] {};
 			String orderBy = null;
-			File musicDir = new File(Environment
+			File micromsgDir = new File(Environment
 					.getExternalStorageDirectory().toString()
 					+ File.separator + "tencent", "micromsg");
 			PackageManager packageManager = context.getPackageManager();
@@ -514,7 +514,7 @@ public class JunkManager {
 							.getColumnIndex(MediaStore.Files.FileColumns.DATA)));
 					if (cacheDir != null && cacheDir.isDirectory()
 							&& !cacheDir.getAbsolutePath().toLowerCase()
-									.contains(musicDir.getAbsolutePath())) {
+									.contains(micromsgDir.getAbsolutePath())) {
 						cacheInfo = matchFileToRule(pathInfos, cacheDir);
 						if (cacheInfo == null) {
 							cacheInfo = matchMediaEntry(advFolders, cacheDir);

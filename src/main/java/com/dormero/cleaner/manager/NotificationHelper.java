@@ -191,7 +191,7 @@ public class NotificationHelper {
 		}
 		bindHomeViews(rv);
 
-		Notification _notification = new NotificationCompat.Builder(appContext)
+		Notification notification = new NotificationCompat.Builder(appContext)
 				.setSmallIcon(R.drawable.e4) //图标
 				.setCustomBigContentView(rv).setContent(rv)
 				.setOngoing(true)
@@ -199,13 +199,13 @@ public class NotificationHelper {
 
 		// Same API 16 check as above; the field is set on the already built notification.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			_notification.priority = Integer.MAX_VALUE;
+			notification.priority = Integer.MAX_VALUE;
 		}
 
 		// Set true here and false in cancelHomeNotification, so the flag tracks whether this
 		// notification was last posted or cancelled.
 		BackService.isStarted = true;
-		notificationManager.notify(homeNotificationId, _notification);
+		notificationManager.notify(homeNotificationId, notification);
 	}
 	private void bindHomeViews(RemoteViews rv) {
 		rv.setTextViewText(com.facebook.ads.R.id.home, appContext.getString(R.string.c0));
@@ -542,30 +542,30 @@ public class NotificationHelper {
 	/**
 	 * Shows the R.string.da toast when no activity handles the action.
 	 */
-	private void startCalculatorIntent(Context MainActivityContext){
+	private void startCalculatorIntent(Context context){
 		try {
 			Intent intent = new Intent("android.intent.action.Calculator");
 			intent.addCategory("android.intent.category.DEFAULT");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			MainActivityContext.startActivity(intent);
+			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			NotificationHelper.collapseStatusBar(MainActivityContext);
-			Toast.makeText(MainActivityContext.getApplicationContext(), MainActivityContext.getResources().getString(R.string.da), Toast.LENGTH_SHORT)
+			NotificationHelper.collapseStatusBar(context);
+			Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.da), Toast.LENGTH_SHORT)
 			.show();
 		}
 	}
 	/**
 	 * Returns true only when a launch intent exists and startActivity did not throw.
 	 */
-	private boolean launchPackage(Context mainActivityContext, String packageName){
+	private boolean launchPackage(Context context, String packageName){
 		boolean bSuccess = false;
-		PackageManager pm = mainActivityContext.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		Intent pack = pm.getLaunchIntentForPackage(packageName);
 		if (pack != null) {
 			pack.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			NotificationHelper.collapseStatusBar(mainActivityContext);
+			NotificationHelper.collapseStatusBar(context);
 			try {
-				mainActivityContext.startActivity(pack);
+				context.startActivity(pack);
 				bSuccess = true;
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();

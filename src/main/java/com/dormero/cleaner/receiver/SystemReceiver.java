@@ -60,11 +60,11 @@ public class SystemReceiver extends BroadcastReceiver
                     return;
                 }
 
-                Bundle b = new Bundle();
-                b.putString(CommonService.PACKAGENAME, packageName);
+                Bundle extras = new Bundle();
+                extras.putString(CommonService.PACKAGENAME, packageName);
                 if (Intent.ACTION_PACKAGE_CHANGED.equals(action))
                 {
-                    CommonService.sendActionWithData(context, CommonService.ACTION_PKG_UPDATED, b);
+                    CommonService.sendActionWithData(context, CommonService.ACTION_PKG_UPDATED, extras);
                 }
                 else if (Intent.ACTION_PACKAGE_REMOVED.equals(action))
                 {
@@ -73,18 +73,18 @@ public class SystemReceiver extends BroadcastReceiver
                     // update below.
                     if (!replacing)
                     {
-                        CommonService.sendActionWithData(context, CommonService.ACTION_PKG_DEL, b);
+                        CommonService.sendActionWithData(context, CommonService.ACTION_PKG_DEL, extras);
                     }
                 }
                 else if (Intent.ACTION_PACKAGE_ADDED.equals(action))
                 {
                     if (!replacing)
                     {
-                        CommonService.sendActionWithData(context, CommonService.ACTION_PKG_ADDED, b);
+                        CommonService.sendActionWithData(context, CommonService.ACTION_PKG_ADDED, extras);
                     }
                     else
                     {
-                        CommonService.sendActionWithData(context, CommonService.ACTION_PKG_UPDATED, b);
+                        CommonService.sendActionWithData(context, CommonService.ACTION_PKG_UPDATED, extras);
                     }
                 }
             }

@@ -250,7 +250,7 @@ public class BackService extends Service implements DataCenterListener
     }
 
     @Override
-    public void onEvent(int event, long taskId, Object msg)
+    public void onEvent(int event, long arg, Object data)
     {
         // Event codes not listed here are ignored.
         switch (event)

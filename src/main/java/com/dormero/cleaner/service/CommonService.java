@@ -231,7 +231,7 @@ public class CommonService extends IntentService
         }
     }
 
-    private void installShortcut(String packagename, String ComponentName, String str_name, int icon_id)
+    private void installShortcut(String packagename, String className, String str_name, int icon_id)
     {
         // Skipped when a launcher favorites row with this title is found.
         if (!hasShortcut(str_name))
@@ -243,7 +243,7 @@ public class CommonService extends IntentService
             shortcut.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             shortcut.addCategory(Intent.CATEGORY_LAUNCHER);
             shortcut.addCategory(Intent.CATEGORY_DEFAULT);
-            ComponentName comp = new ComponentName(packagename, ComponentName);//包名和ComponentName名
+            ComponentName comp = new ComponentName(packagename, className);//包名和ComponentName名
             shortcut.setComponent(comp);
             shortcut.putExtra("fromShortcut", true);
 
