@@ -1,4 +1,4 @@
-// Stand-in for the app's upgrade, APK download and cloud junk-rule servers (DECISIONS.md item 6).
+// Stand-in for the app's upgrade, APK download and cloud junk-rule servers.
 package com.dormero.cleaner.stub;
 
 import com.dormero.cleaner.util.Md5Util;
